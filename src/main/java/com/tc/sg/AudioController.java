@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ant.liao.R;
+import com.tc.sg.hongjiang.R;
 import com.tc.TCUtil;
 
 public class AudioController extends LinearLayout implements View.OnClickListener,View.OnTouchListener{
@@ -47,7 +47,7 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	public AudioController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		inflater.inflate(R.string.app_name, this);
+		inflater.inflate(R.layout.audio_controller, this);
 		initView();
 		initBroadcastReceiver(context);
 	}
@@ -55,7 +55,7 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	public AudioController(Context context) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		inflater.inflate(R.string.app_name, this);
+		inflater.inflate(R.layout.audio_controller, this);
 		initView();
 		initBroadcastReceiver(context);
 	}

@@ -3,8 +3,6 @@ package com.tc.sg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.tc.TCData;
 import com.tc.host.Host;
 
@@ -20,23 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 public class GuideDataTest {
 	static final String GUIDE = "file:///android_asset/TouchChina/SG/101/";
 
-	/**
-	 * Parses the bundled guide the way SGStartActivity does.
-	 */
-	static SGData parseGuide(Context context) {
-		Host.knowMedia();
-		SGData data = new SGData();
-		data.SG_ID = 101;
-		data.SG_PATH = GUIDE;
-		data.SITE_TYPES = new ArrayList<SGData.SiteType>();
-		SGData.SiteData.SiteDataParaser.parse(context, data);
-		return data;
-	}
-
 	@Test
 	public void bundledGuideParses() {
-		TCData.USE_2X = true;
-		SGData data = parseGuide(RuntimeEnvironment.getApplication());
+		SGData data = Host.openGuide(RuntimeEnvironment.getApplication());
 
 		assertEquals("古商城", data.SG_NAME);
 		List<String> types = new ArrayList<String>();
