@@ -19,7 +19,7 @@ import java.util.Map;
  * STAND-IN for the guide web service (the real one is not available). It runs in-process on a
  * free loopback port. Device register, login and position and the Weibo post are only accepted
  * (sign-in and social services are not rebuilt); ratings are kept per application, type and POI
- * and answered with their real count and average.
+ * and answered with their real count and average; the plan check is PlanCheck.
  */
 public class GuideServer {
 	private final HttpServer server;
@@ -40,6 +40,7 @@ public class GuideServer {
 				reply(exchange, rating(marksOf(form(exchange)), ""));
 			}
 		});
+		PlanCheck.install(server);
 		server.createContext("/marksvcs/comment", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> form = form(exchange);

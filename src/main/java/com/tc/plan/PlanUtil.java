@@ -2,6 +2,7 @@ package com.tc.plan;
 
 import android.content.Context;
 
+import com.tc.TCData;
 import com.tc.sg.hongjiang.R;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class PlanUtil {
 	
 	public static void postMyPlan2Check(String myPlanPath, int interest, long currentTime) {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://service.plancheck.example/plansvcs/check");
+		HttpPost httpPost = new HttpPost(TCData.SERVER_URL + "plansvcs/check");
 		MultipartEntity entity = new MultipartEntity();
 		// The uploaded file is named path + interest + "_" + time + ".xml", and the reply is
 		// written to the same name without ".xml".

@@ -5,15 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.tc.TCData;
 import com.tc.TCUtil;
+import com.tc.cg.CGData;
+import com.tc.cg.CGUpdateActivity;
 import com.tc.sg.ImageMapView;
 import com.tc.sg.SGData;
 import com.tc.sg.SGDataManager;
 import com.tc.sg.SGMoreDataParaser;
+import com.tc.sg.SGTCStartActivity;
+import com.tc.sg.hongjiang.R;
 import com.tc.standin.GuideServer;
 
 import java.io.IOException;
@@ -22,6 +27,8 @@ import java.util.ArrayList;
 
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -65,6 +72,19 @@ public class Host {
 		data.MORE_DATA = SGMoreDataParaser.parse(context);
 		SGDataManager.addSGData(data);
 		return data;
+	}
+
+	/**
+	 * Installs the bundled data from the launcher, as a user's OK on its prompt does, and returns
+	 * the city the launcher registered.
+	 */
+	public static CGData installCity() {
+		SGTCStartActivity launcher = Robolectric.buildActivity(SGTCStartActivity.class).setup().get();
+		launcher.findViewById(R.id.update_ok).performClick();
+		Robolectric.buildActivity(CGUpdateActivity.class,
+				Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return launcher.CG_DATA;
 	}
 
 	/**
