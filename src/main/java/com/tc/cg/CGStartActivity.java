@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tc.TCUtil;
+import com.tc.plan.CityGuidePlanActivity;
 import com.tc.sg.SGBaseActivity;
 import com.tc.sg.SGStartActivity;
 import com.tc.sg.hongjiang.R;
@@ -20,6 +21,7 @@ public class CGStartActivity extends CGBaseActivity implements View.OnClickListe
 		findViewById(R.id.background).setBackgroundDrawable(
 				TCUtil.getDrawable(this, CG_DATA.CG_COVER_PATH));
 		findViewById(R.id.guideRadioButton).setOnClickListener(this);
+		findViewById(R.id.planRadioButton).setOnClickListener(this);
 	}
 
 	@Override
@@ -30,6 +32,12 @@ public class CGStartActivity extends CGBaseActivity implements View.OnClickListe
 			extras.putInt(SGBaseActivity.KEY_SG_ID,
 					Integer.parseInt(getString(R.string.app_guideid)));
 			startActivity(this, SGStartActivity.class, extras);
+			break;
+		case R.id.planRadioButton:
+			if (CG_DATA.CG_PLAN_DATA == null) {
+				CGUtil.loadCGPlanData(this, CG_DATA);
+			}
+			startActivity(this, CityGuidePlanActivity.class);
 			break;
 		}
 	}

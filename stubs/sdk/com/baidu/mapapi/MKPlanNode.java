@@ -1,0 +1,7 @@
+// STAND-IN for the Baidu map SDK 1.x (com.baidu.mapapi), which is not available: only the members
+// the app calls. The map renderer and the route-search server are not rebuilt.
+package com.baidu.mapapi;
+
+public class MKPlanNode {
+	public GeoPoint pt;
+}

@@ -1,0 +1,35 @@
+// STAND-IN for the Baidu map SDK 1.x (com.baidu.mapapi), which is not available: only the members
+// the app calls. The map renderer and the route-search server are not rebuilt.
+package com.baidu.mapapi;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A transit plan: a marker at each of its stops.
+ */
+public class TransitOverlay extends ItemizedOverlay<OverlayItem> {
+	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+
+	public TransitOverlay(Activity activity, MapView mapView) {
+		super(RouteOverlay.stopMarker(0xFF2E7D32));
+	}
+
+	public void setData(MKTransitRoutePlan plan) {
+		items.clear();
+		items.addAll(plan.stops);
+		populate();
+	}
+
+	@Override
+	protected OverlayItem createItem(int i) {
+		return items.get(i);
+	}
+
+	@Override
+	public int size() {
+		return items.size();
+	}
+}
