@@ -5,7 +5,7 @@ package com.baidu.mapapi;
 public class MapController {
 	private final MapView mapView;
 
-	MapController(MapView mapView) {
+	protected MapController(MapView mapView) {
 		this.mapView = mapView;
 	}
 

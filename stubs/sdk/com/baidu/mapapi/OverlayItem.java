@@ -24,6 +24,10 @@ public class OverlayItem {
 		return title;
 	}
 
+	public String getSnippet() {
+		return snippet;
+	}
+
 	/**
 	 * Draws this item with its own marker instead of the overlay's.
 	 */

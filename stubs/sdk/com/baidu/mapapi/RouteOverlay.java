@@ -14,16 +14,20 @@ import java.util.List;
  * A walking or driving route: a marker at each of its steps.
  */
 public class RouteOverlay extends ItemizedOverlay<OverlayItem> {
-	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+	final List<OverlayItem> items = new ArrayList<OverlayItem>();
 
 	public RouteOverlay(Activity activity, MapView mapView) {
-		super(stopMarker(0xFF1565C0));
+		super(dot(0xFF1565C0));
+	}
+
+	RouteOverlay(int color) {
+		super(dot(color));
 	}
 
 	/**
 	 * A dot of the colour, centred on its point.
 	 */
-	static Drawable stopMarker(int color) {
+	private static Drawable dot(int color) {
 		ShapeDrawable marker = new ShapeDrawable(new OvalShape());
 		marker.getPaint().setColor(color);
 		marker.setBounds(-12, -12, 12, 12);

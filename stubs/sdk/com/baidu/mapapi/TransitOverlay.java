@@ -4,32 +4,18 @@ package com.baidu.mapapi;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A transit plan: a marker at each of its stops.
  */
-public class TransitOverlay extends ItemizedOverlay<OverlayItem> {
-	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+public class TransitOverlay extends RouteOverlay {
 
 	public TransitOverlay(Activity activity, MapView mapView) {
-		super(RouteOverlay.stopMarker(0xFF2E7D32));
+		super(0xFF2E7D32);
 	}
 
 	public void setData(MKTransitRoutePlan plan) {
 		items.clear();
 		items.addAll(plan.stops);
 		populate();
-	}
-
-	@Override
-	protected OverlayItem createItem(int i) {
-		return items.get(i);
-	}
-
-	@Override
-	public int size() {
-		return items.size();
 	}
 }

@@ -162,7 +162,8 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 		List<SGData.SiteData.RouteData.Route> routes = SG_DATA.SITE_DATA.routeData.routes;
 		imageMap.setRoute(routes.isEmpty() ? null : routes.get(SGSettings.getRouteIndex(this,
 				SG_ID)));
-		if (SG_DATA.MY_AUDIO.getAudioPOI() != null) {
+		// A clip started on a POI page is taken up once; the controller follows it from then on.
+		if (audioController.getAudio() == null && SG_DATA.MY_AUDIO.getAudioPOI() != null) {
 			audioController.setAudio(SG_DATA.MY_AUDIO);
 		}
 	}

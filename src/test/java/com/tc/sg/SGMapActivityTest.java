@@ -182,6 +182,16 @@ public class SGMapActivityTest {
 	}
 
 	@Test
+	public void backAsksAndOkLeavesTheGuideAndStopsItsService() {
+		SGMapActivity map = openMap();
+		map.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+		assertTrue(map.isFinishing());
+		assertEquals(SGService.class.getName(), shadowOf(map).getNextStoppedService()
+				.getComponent().getClassName());
+	}
+
+	@Test
 	public void playButtonPlaysTheShownPoisAudioAndPauses() {
 		SGMapActivity map = openMap();
 		ImageMapView view = (ImageMapView) map.findViewById(R.id.imageMap);

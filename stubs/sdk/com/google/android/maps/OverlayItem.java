@@ -1,26 +1,10 @@
-// STAND-IN for the Google Maps add-on (com.google.android.maps): only the members the app calls.
+// STAND-IN for the Google Maps add-on (com.google.android.maps), which is not available: only the
+// members the app calls, on the plain map of the Baidu stand-in (com.baidu.mapapi), whose API
+// mirrors this one. A map renderer is not rebuilt.
 package com.google.android.maps;
 
-public class OverlayItem {
-	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
-
+public class OverlayItem extends com.baidu.mapapi.OverlayItem {
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
+		super(point, title, snippet);
 	}
 }
