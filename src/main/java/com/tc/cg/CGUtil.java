@@ -274,9 +274,10 @@ public class CGUtil {
 					CGPlanItem item = new CGPlanItem(day.noDay, "", Integer.parseInt(parser
 							.getAttributeValue(null, "type")), Integer.parseInt(parser
 							.getAttributeValue(null, "id")), 0, String.valueOf(plan.interest));
-					item.setTimesAndName(db);
 					item.sgItem = CGSGData.getSGItems(db, cgData, "id = ?",
 							String.valueOf(item.id)).get(0);
+					item.name = item.sgItem.name;
+					item.times = item.sgItem.times;
 					section.cgPlanItemList.add(item);
 				}
 			}
