@@ -13,6 +13,7 @@ public class MapController {
 	 * Returns the zoom level now in force, kept within 1 and the maximum.
 	 */
 	public int setZoom(int zoomLevel) {
+		mapView.pendingSpan = null;
 		mapView.zoom = Math.max(1, Math.min(zoomLevel, mapView.getMaxZoomLevel()));
 		mapView.requestLayout();
 		mapView.invalidate();
@@ -31,9 +32,14 @@ public class MapController {
 	}
 
 	/**
-	 * Zooms in as far as the spans still fit the view.
+	 * Zooms in as far as the spans still fit the view; asked before the view has its size, the
+	 * spans are kept and applied when it gets one.
 	 */
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
+		if (mapView.getWidth() == 0 || mapView.getHeight() == 0) {
+			mapView.pendingSpan = new int[] {latSpanE6, lonSpanE6};
+			return;
+		}
 		int zoom = mapView.getMaxZoomLevel();
 		while (zoom > 1 && (mapView.pixels(latSpanE6, zoom) > mapView.getHeight() || mapView
 				.pixels(lonSpanE6, zoom) > mapView.getWidth())) {

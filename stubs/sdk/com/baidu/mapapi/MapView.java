@@ -23,6 +23,7 @@ public class MapView extends ViewGroup {
 	private final MapController controller = new MapController(this);
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 12;
+	int[] pendingSpan;
 	private float downX;
 	private float downY;
 
@@ -101,6 +102,14 @@ public class MapView extends ViewGroup {
 			invalidate();
 		}
 		return true;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (pendingSpan != null && w > 0 && h > 0) {
+			controller.zoomToSpan(pendingSpan[0], pendingSpan[1]);
+		}
 	}
 
 	@Override

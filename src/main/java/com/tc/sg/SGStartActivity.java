@@ -99,9 +99,8 @@ public class SGStartActivity extends SGBaseActivity
 				bundle.putString("video_path", videoPath);
 				startActivity(SGStartActivity.this, SGVideoActivity.class, bundle);
 				TCUtil.finishActivity(SGStartActivity.this);
+				return;
 			}
-			// Runs even after the video was started, so a routes or map screen is launched as
-			// well.
 			if (SG_DATA.SITE_DATA.routeData.routes.size() > 1)
 			{
 				startActivity(SGStartActivity.this, SGRoutesActivity.class);

@@ -173,6 +173,16 @@ public class SGTCStartActivity extends CGBaseActivity {
                 }
             }
         }
+
+        // The installed city's time against the bundled one's: nothing installed, an older
+        // install (an update), or a current one.
+        lastUpdate = getTime(CG_DATA.CG_PATH + "content.xml");
+        updateTime = getTime("file:///android_asset/TouchChina/CG/" + CG_ID + "/content.xml");
+        if (lastUpdate > 0 && lastUpdate >= updateTime) {
+            startNextActivity();
+        } else if (lastUpdate > 0) {
+            flag = 1;
+        }
     }
 
     /**
@@ -271,6 +281,7 @@ public class SGTCStartActivity extends CGBaseActivity {
         Intent intent = new Intent(context, cls);
         Bundle extras = new Bundle();
         extras.putInt(KEY_SG_ID, SG_ID);
+        extras.putInt(KEY_CG_ID, CG_ID);
         intent.putExtras(extras);
         context.startActivity(intent);
     }

@@ -96,6 +96,14 @@ public class PlanDataTest {
 		plan.cgPlanDayList.add(day);
 		CGUtil.createCGPlanXml(app, city, plan);
 		assertEquals(3, reload(0).cgPlanDayList.size());
+
+		// a plan made from each interest has five sections on every day
+		for (int interest = 1; interest <= 4; interest++) {
+			CGUtil.addCGPlan(app, city, 0L, 2f, 1, 0, interest, "", "", "兴趣" + interest);
+			for (CGPlanDay each : city.CG_PLAN_DATA.CG_PLAN_LIST.get(interest).cgPlanDayList) {
+				assertEquals(5, each.cgPlanSectionList.size());
+			}
+		}
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +19,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.tc.TCUtil;
 import com.tc.cg.CGData;
 import com.tc.cg.CGData.CGPlanData.CGPlan;
 import com.tc.cg.CGData.CGPlanData.CGPlan.CGPlanDay.CGPlanSection.CGPlanItem;
@@ -191,5 +196,17 @@ public class PlanDayTest {
 		// the location overlay and the day's five markers
 		assertEquals(2, map.getOverlays().size());
 		assertEquals(5, ((com.baidu.mapapi.ItemizedOverlay<?>) map.getOverlays().get(1)).size());
+		// spread over the map on the first flip, not stacked on one point
+		Bitmap shown = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(shown));
+		int covered = 0;
+		for (int x = 0; x < shown.getWidth(); x++) {
+			for (int y = 0; y < shown.getHeight(); y++) {
+				covered += shown.getPixel(x, y) == Color.rgb(0xE4, 0xEC, 0xE0) ? 0 : 1;
+			}
+		}
+		Drawable marker = TCUtil.getDrawable(app, 0);
+		// more than one marker's box: stacked, they cover less
+		assertTrue(covered > marker.getIntrinsicWidth() * marker.getIntrinsicHeight());
 	}
 }
