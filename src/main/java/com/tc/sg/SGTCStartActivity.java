@@ -274,7 +274,7 @@ public class SGTCStartActivity extends CGBaseActivity {
 
     /**
      * Every screen started from here gets SG_ID under "sg_id", so that SGTrafficActivity and
-     * others can look up the guide.
+     * others can look up the guide, and the city id under "cg_id" for the city screens.
      */
     @Override
     public void startActivity(Context context, Class<?> cls) {
