@@ -107,7 +107,7 @@ public class MapView extends ViewGroup {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (pendingSpan != null && w > 0 && h > 0) {
+		if (pendingSpan != null) {
 			controller.zoomToSpan(pendingSpan[0], pendingSpan[1]);
 		}
 	}
