@@ -180,6 +180,7 @@ public class SGTCStartActivity extends CGBaseActivity {
         updateTime = getTime("file:///android_asset/TouchChina/CG/" + CG_ID + "/content.xml");
         if (lastUpdate > 0 && lastUpdate >= updateTime) {
             startNextActivity();
+            finish();
         } else if (lastUpdate > 0) {
             flag = 1;
         }

@@ -93,6 +93,7 @@ public class LaunchFlowTest {
 		// the city home that the install opened, then the one that the second start opens
 		next(again, CGStartActivity.class);
 		next(again, CGStartActivity.class);
+		assertTrue(again.isFinishing());
 
 		// An older install: its update may be cancelled, going on to the city home.
 		try (FileWriter older = new FileWriter(TCData.CG_ROOT + "1/content.xml")) {
