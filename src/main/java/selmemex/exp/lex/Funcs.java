@@ -112,15 +112,16 @@ public class Funcs {
 				begin = 0;
 			else
 				begin = Integer.parseInt(params[4]);
-			// This changes the caller's Date object itself, not a copy.
+			// A copy is set to midnight, so the caller's Date keeps its time of day.
+			date = (Date) date.clone();
 			date.setHours(0);
 			date.setMinutes(0);
 			date.setSeconds(0);
-			Date d = new Date();
+			Date d;
 			// Checks every day from begin days earlier to end days later; "wd(*,3,0)" checks only
 			// today, with no window.
 			for (int i = -begin; i <= end; i++) {
-				d.setTime(date.getTime() + i * 3600 * 1000 * 24);
+				d = new Date(date.getYear(), date.getMonth(), date.getDate() + i);
 				if (execute(year, month, week, day, d)) {
 					return true;
 				}

@@ -84,6 +84,7 @@ public class Lex {
     STRINGLEX2.set("\\", 0, S_STRING_CM);
     STRINGLEX2.set(S_STRING_CM, 0);
     CHARLEX.set("\\", 0, S_STRING_CM);
+    CHARLEX.set(S_STRING_CM, 0);
 
     // These local states reuse column numbers 3 to 7 independently of the S_ constants, so
     // JUMP_LEX words are runs of one character class. For example "ab12" is one word and "==" is
@@ -164,7 +165,7 @@ public class Lex {
         return i;
       }
     }
-    return 0;
+    return -1;
   }
 
 }

@@ -95,7 +95,7 @@ public class LexParser {
           + " not matched");
       errors.add(e);
     }
-    Symbol symbol = new Symbol(s, pos, s.length(), b, null);
+    Symbol symbol = new Symbol(s, b == Bracket.ROOT ? pos : pos - b.getLeftStr().length(), s.length(), b, null);
     symbol.setChildren(children.toArray(new Symbol[0]));
     return new SymbolWrapper(symbol, s.length());
   }

@@ -6,10 +6,7 @@ public class SymbolException extends Exception {
   private Symbol symbol;
   private int type;
   public static final int TYPE_NORMAL = 0;
-  /**
-   * Both type constants are 0, so getType cannot tell them apart.
-   */
-  public static final int TYPE_SYNTAX_ERROR = 0;
+  public static final int TYPE_SYNTAX_ERROR = 1;
   
 
   /**

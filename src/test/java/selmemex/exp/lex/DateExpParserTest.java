@@ -1,5 +1,6 @@
 package selmemex.exp.lex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,9 +39,16 @@ public class DateExpParserTest {
 		// the second Monday of May
 		assertTrue(eval("wd(5,2,1)", at(5, 13, 9, 0)));
 		assertFalse(eval("wd(5,2,1)", at(5, 6, 9, 0)));
+		// the weekday check leaves the time of day for the hours that follow it
+		assertTrue(eval("wd(5,2,1)&&t(9,10)", at(5, 13, 9, 30)));
 		// a span across midnight
 		assertTrue(eval("t(22:00,6:00)", at(5, 13, 23, 0)));
 		assertFalse(eval("t(22:00,6:00)", at(5, 13, 12, 0)));
+	}
+
+	@Test
+	public void charLexerConsumesTheEscapedCharacter() {
+		assertEquals(2, Lex.CHARLEX.next("\\'x'", 0));
 	}
 
 	@Test
