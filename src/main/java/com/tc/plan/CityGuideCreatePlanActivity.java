@@ -525,13 +525,19 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 			
 		case R.id.startlayout:
 			
-			// Guards against opening a second picker on a quick double tap. The flag is cleared by
-			// OK or Cancel, but not when the dialog is dismissed in another way.
+			// Guards against opening a second picker on a quick double tap. The flag is cleared
+			// whenever the dialog is dismissed.
 			if (!startLayoutDialogShow) {
 				
 				startLayoutDialogShow = true;
 				
 				final Dialog dialog = new Dialog(CityGuideCreatePlanActivity.this);
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						startLayoutDialogShow = false;
+					}
+				});
 				dialog.setTitle(R.string.choice_start_date);
 				View v1 = LayoutInflater.from(CityGuideCreatePlanActivity.this).inflate(R.layout.cg_plan_dialog, null);
 				final DatePicker datePicker = (DatePicker) v1.findViewById(R.id.datePicker);
@@ -671,6 +677,12 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 				endLayoutDialogShow = true;
 				
 				final Dialog dialogend = new Dialog(CityGuideCreatePlanActivity.this);		
+				dialogend.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						endLayoutDialogShow = false;
+					}
+				});
 				dialogend.setTitle(R.string.choice_end_date);
 				View v1 = LayoutInflater.from(CityGuideCreatePlanActivity.this).inflate(R.layout.cg_plan_dialog, null);
 				final DatePicker datePickerend = (DatePicker) v1.findViewById(R.id.datePicker);
@@ -824,17 +836,21 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 			planType = planTypes.get(0).id;
 			break;
 			
-		// Reached only when at least two types exist, but qinglv views are used unguarded and are
-		// null when there are only two types.
+		// Reached only when at least two types exist; the qinglv views are null when there are
+		// only two types.
 		case R.id.qinzi:
 			
 			qinziLayout.setBackgroundResource(R.color.plan_background);
 			jingdianLayout.setBackgroundResource(R.color.plan_type_background);
-			qinglvLayout.setBackgroundResource(R.color.plan_type_background);
+			if(qinglvLayout != null) {
+				qinglvLayout.setBackgroundResource(R.color.plan_type_background);
+			}
 			
 			jingdianImageView.setImageResource(types2[0]);
 			qinziImageView.setImageResource(types1[1]);
-			qinglvImageView.setImageResource(types2[2]);
+			if(qinglvImageView != null) {
+				qinglvImageView.setImageResource(types2[2]);
+			}
 			
 			if(ziranLayout != null) {
 				ziranLayout.setBackgroundResource(R.color.plan_type_background);
@@ -956,9 +972,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 							alertDialog.show();
 							alertDialog.setCancelable(true);
 						}else {
-							isCreateAgain = true;
-							CGUtil.addCGPlan(CityGuideCreatePlanActivity.this, CG_DATA, 0L, days, leave, arrive, planType, endDate, beginDate,planNameEditText.getText().toString());
-							onBackPressed();
+							Toast.makeText(CityGuideCreatePlanActivity.this,getString(R.string.name_date), Toast.LENGTH_LONG).show();
 						}
 					}
 				}else{

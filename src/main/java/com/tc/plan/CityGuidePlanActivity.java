@@ -83,10 +83,11 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 			this.editPlanButton.setVisibility(View.GONE);
 		}
 		// Runs after the branch above, so in edit mode the create and edit buttons stay hidden
-		// even when the list has plans.
+		// even when the list has plans, and the done button shows.
 		if (editFlag == true) {//判断是否编辑flag
 			this.editPlanButton.setVisibility(View.GONE);
 			this.createPlanButton.setVisibility(View.GONE);
+			this.edit_complete_button.setVisibility(View.VISIBLE);
 		}
 		// Visibility and adapter are rebuilt on every resume, so plans added or removed in other
 		// screens show up on return.

@@ -406,7 +406,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 						R.style.dialog);
 				dialog.setContentView(imageView);
 				dialog.setCancelable(false);
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
@@ -416,22 +416,21 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 					}
 
 					@Override
-					protected Void doInBackground(Void... params) {
+					protected Boolean doInBackground(Void... params) {
 						// Runs on a background thread; the results are re-read through resetData
 						// once it finishes.
-						PlanUtil.postMyPlan2Check(CG_DATA.CG_PLAN_MY_PATH,
+						return PlanUtil.postMyPlan2Check(CG_DATA.CG_PLAN_MY_PATH,
 								plan.interest, plan.currentTimeMillis);
-						return null;
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
 						dialog.dismiss();
 						plan_check_icon.setImageResource(R.drawable.plan_check);
 						plan_check_text.setTextColor(Color.WHITE);
 						planDayAdapter.resetData();
-						setTip(true);
+						setTip(result);
 					}
 
 				}.execute();

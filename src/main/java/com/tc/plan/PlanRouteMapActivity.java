@@ -61,8 +61,8 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
      */
     private MKRoute route;
     /**
-     * Set only by updateTransit. When it is non-null, updateStep pages through overlay items from
-     * index 1 to size() - 2, so the first and last items are skipped.
+     * Set only by updateTransit, and cleared by updateRoute. When it is non-null, updateStep pages
+     * through overlay items from index 1 to size() - 2, so the first and last items are skipped.
      */
     private TransitOverlay routeOverlay;
     /**
@@ -166,6 +166,8 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
 			mSearch.setTransitPolicy(3);
             if(-1 == mSearch.transitSearch(CG_DATA.CG_NAME, startNode, endNode)){
 	            Log.i(TAG, "drivingSearch : " + distance);
+	            mSearch.setDrivingPolicy(0);
+	            mSearch.drivingSearch(null, startNode, null, endNode);
 			}
 	    }        
     }    
@@ -199,9 +201,9 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
         this.route = route; 
         // Walking and driving steps are indexed from 0. updateTransit starts at 1 instead.
         stepIndex = 0;
-    	// This is a local that shadows the routeOverlay field, so the field keeps any earlier
-    	// transit overlay. Overlays are added and never removed, so a second search stacks on the
-    	// earlier ones.
+        // An earlier transit plan is dropped, so updateStep pages through this route alone.
+        this.routeOverlay = null;
+    	// This is a local that shadows the routeOverlay field.
     	RouteOverlay routeOverlay = new RouteOverlay(PlanRouteMapActivity.this, bMapView);
         routeOverlay.setData(route);
         routeOverlay.setOnFocusChangeListener(new ItemizedOverlay.OnFocusChangeListener() {	
@@ -233,6 +235,9 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
                 }       
 			}        	
         });
+        // Only the location overlay stays, so an earlier route's overlay leaves the map.
+        bMapView.getOverlays().clear();
+        bMapView.getOverlays().add(myLocationOverlay);
         bMapView.getOverlays().add(routeOverlay);
         bMapView.invalidate();
         bMapView.getController().setZoom(bMapView.getMaxZoomLevel() - 3);
@@ -297,6 +302,9 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
                 }        
 			}        	
         });
+        // Only the location overlay stays, so an earlier route's overlay leaves the map.
+        bMapView.getOverlays().clear();
+        bMapView.getOverlays().add(myLocationOverlay);
         bMapView.getOverlays().add(routeOverlay);
         bMapView.invalidate();
         bMapView.getController().setZoom(bMapView.getMaxZoomLevel() - 3);
@@ -307,7 +315,8 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
     private void updateStep(){		
     	// If both route and routeOverlay are set, both blocks run in turn. The transit block runs
     	// last, so its popup and text replace the route's, and it clamps the shared stepIndex with
-    	// its own bounds.
+    	// its own bounds. A walking or driving result clears routeOverlay, so this happens only
+    	// when a transit plan follows one.
     	if(route != null){
 			// This clamps to 0 and greys the previous button. The next check clamps to the last
 			// step. With a single step, index 0 takes the first branch, so the next button still
@@ -406,6 +415,8 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
 				mSearch.setTransitPolicy(3);
 	            if(-1 == mSearch.transitSearch(CG_DATA.CG_NAME, startNode, endNode)){
 		            Log.i(TAG, "drivingSearch : " + distance);
+		            mSearch.setDrivingPolicy(0);
+		            mSearch.drivingSearch(null, startNode, null, endNode);
 				}
 		    }
 			break;
@@ -421,6 +432,8 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
 				Log.i(TAG, "transitSearch : " + distance);
 	            if(-1 == mSearch.transitSearch(CG_DATA.CG_NAME, startNode, endNode)){
 		            Log.i(TAG, "drivingSearch : " + distance);
+		            mSearch.setDrivingPolicy(0);
+		            mSearch.drivingSearch(null, startNode, null, endNode);
 				}
 		    }			
 			break;

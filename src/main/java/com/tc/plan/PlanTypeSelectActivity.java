@@ -39,7 +39,8 @@ public class PlanTypeSelectActivity extends CGBaseActivity implements OnClickLis
 	
 	/**
 	 * The list is static, so the item picker can add to it without a reference to this screen;
-	 * onCreate clears it so nothing carries over from an earlier visit.
+	 * onCreate clears it on a fresh start so nothing carries over from an earlier visit, and keeps
+	 * it when the screen is recreated.
 	 */
 	public static List<SGItem> sgItemList = new ArrayList<SGItem>();
 	
@@ -82,7 +83,8 @@ public class PlanTypeSelectActivity extends CGBaseActivity implements OnClickLis
 		
 		findViewById( R.id.finishButton ).setOnClickListener( this );
 		
-		sgItemList.clear();
+		if ( savedInstanceState == null )
+			sgItemList.clear();
 	}
 
 	@Override

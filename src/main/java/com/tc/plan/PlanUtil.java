@@ -88,7 +88,10 @@ public class PlanUtil {
 	}
 	
 	
-	public static void postMyPlan2Check(String myPlanPath, int interest, long currentTime) {
+	/**
+	 * Returns true only when the server answered and its reply was written in full.
+	 */
+	public static boolean postMyPlan2Check(String myPlanPath, int interest, long currentTime) {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(TCData.SERVER_URL + "plansvcs/check");
 		MultipartEntity entity = new MultipartEntity();
@@ -106,18 +109,22 @@ public class PlanUtil {
 				// from a longer one.
 				new File(myPlanPath + interest + "_" + currentTime).delete();
 				RandomAccessFile file = new RandomAccessFile(myPlanPath + interest + "_" + currentTime, "rw");
-				file.seek(0);
-				byte[] buffer = new byte[1024];
-				int position = 0;
-				while(inputStream != null) {
-					position = inputStream.read(buffer, 0, 1024);
-					if(position == -1) {
-						break;
+				try {
+					file.seek(0);
+					byte[] buffer = new byte[1024];
+					int position = 0;
+					while(inputStream != null) {
+						position = inputStream.read(buffer, 0, 1024);
+						if(position == -1) {
+							break;
+						}
+						file.write(buffer, 0, position);
 					}
-					file.write(buffer, 0, position);
+				} finally {
+					file.close();
+					inputStream.close();
 				}
-				file.close();
-				inputStream.close();
+				return true;
 			}
 		}
 		catch ( ClientProtocolException e ) {
@@ -126,5 +133,6 @@ public class PlanUtil {
 		catch ( IOException e ) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }

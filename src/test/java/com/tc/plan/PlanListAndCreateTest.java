@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tc.cg.CGData;
 import com.tc.cg.CGData.CGPlanData.CGPlan;
+import com.tc.cg.CGData.CGPlanData.CGPlan.CGPlayType;
 import com.tc.cg.CGStartActivity;
 import com.tc.cg.CGUtil;
 import com.tc.host.Host;
@@ -27,6 +28,7 @@ import com.tc.sg.hongjiang.R;
 import com.tc.standin.GuideServer;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +134,9 @@ public class PlanListAndCreateTest {
 		CGUtil.addCGPlan(app, city, 0L, 2f, 1, 0, 1, "", "", "甲");
 		CityGuidePlanActivity list = openPlans().get();
 		list.findViewById(R.id.edit_plan_button).performClick();
+		// edit mode outlives the screen, and so does its done button
+		list = openPlans().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.edit_complete_button).getVisibility());
 		ListView rows = (ListView) list.findViewById(R.id.plans_listview);
 		View row = rows.getAdapter().getView(0, null, rows);
 		row.findViewById(R.id.delete_plan_imageview).performClick();
@@ -156,8 +161,13 @@ public class PlanListAndCreateTest {
 		Dialog end = ShadowDialog.getLatestDialog();
 		((DatePicker) end.findViewById(R.id.datePicker)).updateDate(2024, 4, 12);
 		end.findViewById(R.id.okButton).performClick();
+		// a picker closed with the back key opens again
+		create.findViewById(R.id.startlayout).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		create.findViewById(R.id.startlayout).performClick();
 		Dialog start = ShadowDialog.getLatestDialog();
+		assertTrue(start.isShowing());
 		((DatePicker) start.findViewById(R.id.datePicker)).updateDate(2024, 4, 13);
 		start.findViewById(R.id.okButton).performClick();
 		assertEquals("0天", ((TextView) create.findViewById(R.id.plan_day_counts)).getText().toString());
@@ -168,6 +178,11 @@ public class PlanListAndCreateTest {
 		assertEquals("请选择日期或天数", shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 				.getMessage().toString());
 		assertEquals(2, city.CG_PLAN_DATA.CG_PLAN_LIST.size());
+		((EditText) create.findViewById(R.id.cg_plan_name)).setText("  ");
+		chooseDays(create, 4);
+		create.findViewById(R.id.creat_plan_button).performClick();
+		assertEquals("请输入行程名称", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, city.CG_PLAN_DATA.CG_PLAN_LIST.size());
 
 		CityGuideCreatePlanActivity edit = openCreate(1);
 		((EditText) edit.findViewById(R.id.cg_plan_name)).setText("");
@@ -177,6 +192,19 @@ public class PlanListAndCreateTest {
 		edit.findViewById(R.id.complete_button).performClick();
 		assertEquals("名称重复", latestAlertTitle());
 		assertEquals("乙", city.CG_PLAN_DATA.CG_PLAN_LIST.get(1).name);
+	}
+
+	@Test
+	public void aCityWithTwoInterestsOffersTheSecond() {
+		CGUtil.loadCGPlanData(app, city);
+		List<CGPlayType> types = city.CG_PLAN_DATA.INTEREST_TYPE_ARRAY;
+		types.subList(2, types.size()).clear();
+		CityGuideCreatePlanActivity create = openCreate(-1);
+		((EditText) create.findViewById(R.id.cg_plan_name)).setText("甲");
+		chooseDays(create, 4);
+		create.findViewById(R.id.qinzi).performClick();
+		create.findViewById(R.id.creat_plan_button).performClick();
+		assertEquals(2, city.CG_PLAN_DATA.CG_PLAN_LIST.get(0).interest);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.MapView;
 import com.tc.cg.CGData;
 import com.tc.cg.CGUtil;
 import com.tc.host.Host;
@@ -94,7 +95,12 @@ public class PlanRouteTest {
 		Intent intent = new Intent(app, PlanRouteMapActivity.class).putExtra("cg_id", city.CG_ID)
 				.putExtra("start_sg_lat", 27200000).putExtra("start_sg_lon", 109817000)
 				.putExtra("end_sg_lat", 27250000).putExtra("end_sg_lon", 109870000);
-		assertEquals("乘公交车向东北方向7633米，在中途站换乘", step(openMap(intent)));
+		PlanRouteMapActivity map = openMap(intent);
+		assertEquals("乘公交车向东北方向7633米，在中途站换乘", step(map));
+		// the other option's plan replaces the first on the map
+		map.findViewById(R.id.transitFirstButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((MapView) map.findViewById(R.id.bMapView)).getOverlays().size());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,8 +122,9 @@ public class PlanViewTest {
 	public void chosenItemsAreAddedToTheDayAndSection() {
 		Intent intent = new Intent(app, PlanTypeSelectActivity.class).putExtra("cg_id", city.CG_ID)
 				.putExtra("no_plan", 1).putExtra("no_day", 1).putExtra("index_section", 3);
-		PlanTypeSelectActivity kinds = Robolectric.buildActivity(PlanTypeSelectActivity.class,
-				intent).setup().get();
+		ActivityController<PlanTypeSelectActivity> kindsScreen = Robolectric.buildActivity(
+				PlanTypeSelectActivity.class, intent).setup();
+		PlanTypeSelectActivity kinds = kindsScreen.get();
 		kinds.findViewById(R.id.favoriteLayout).performClick();
 		PlanItemSelectActivity favourites = PlanListAndCreateTest.next(kinds,
 				PlanItemSelectActivity.class).get();
@@ -141,6 +143,8 @@ public class PlanViewTest {
 		picker.findViewById(R.id.finishButton).performClick();
 		assertTrue(picker.isFinishing());
 
+		// the picks outlive the screen's recreation
+		kinds = kindsScreen.recreate().get();
 		kinds.findViewById(R.id.finishButton).performClick();
 		CGPlanItem added = plan.cgPlanDayList.get(0).cgPlanSectionList.get(3).cgPlanItemList.get(0);
 		assertEquals("沅水码头", added.name);
