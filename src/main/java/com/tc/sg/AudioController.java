@@ -140,6 +140,19 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 		context.registerReceiver(broadcastReceiver, filter);
 	}
 	
+	/**
+	 * Leaving the window stops the refresh loop and, unless the receiver already unregistered itself
+	 * on release, stops listening to the player.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		refreshSeekbarhandler.removeMessages(REFRESH_SEEKBAR);
+		if (poiAudio == null || !poiAudio.isRelease()) {
+			getContext().unregisterReceiver(broadcastReceiver);
+		}
+	}
+	
 	public void inPOI(){
 		audioName.setVisibility(View.GONE); 
 		seePOI.setVisibility(View.GONE); 

@@ -540,9 +540,9 @@ public class ImageMapView extends SurfaceView {
 		if (ROUTE != null) {
 			// first draw ROUTE
 			for (PoiPoint poiPoint : ROUTE.poiPoints) {
-				// While a route is shown every POI type must be found in siteTypes, otherwise this
-				// line throws.
-				if (!getSiteType(poiPoint.type).isCheck) {
+				// A type missing from siteTypes is drawn, as it is without a route.
+				SiteType siteType = getSiteType(poiPoint.type);
+				if (siteType != null && !siteType.isCheck) {
 					continue;
 				}
 
@@ -573,7 +573,8 @@ public class ImageMapView extends SurfaceView {
 					continue;
 				}
 
-				if (!getSiteType(poiPoint.type).isCheck) {
+				SiteType siteType = getSiteType(poiPoint.type);
+				if (siteType != null && !siteType.isCheck) {
 					continue;
 				}
 
@@ -785,7 +786,7 @@ public class ImageMapView extends SurfaceView {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// 为了解决click和move
-					if (Math.abs(x - x2) > 5 && Math.abs(y - y2) > 5
+					if ((Math.abs(x - x2) > 5 || Math.abs(y - y2) > 5)
 							&& pointerCount == 1) {
 						doMove(x2, y2);
 					}

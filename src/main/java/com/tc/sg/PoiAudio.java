@@ -98,6 +98,7 @@ public class PoiAudio {
                     mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                             assetFileDescriptor.getStartOffset(),
                             assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                 } else
                     mediaPlayer.setDataSource(audioURL);
                 mediaPlayer.prepare();
@@ -121,8 +122,11 @@ public class PoiAudio {
     public void start() {
         if (!isLoaded)
             setAudio();
-        mediaPlayer.start();
-        sendBroadcast();
+        // A clip that failed to load is not started.
+        if (isLoaded) {
+            mediaPlayer.start();
+            sendBroadcast();
+        }
     }
 
     public void pause() {
@@ -184,12 +188,14 @@ public class PoiAudio {
                 tempMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(),
                         assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             } else
                 tempMediaPlayer.setDataSource(url);
             tempMediaPlayer.prepare();
             tempMediaPlayer.release();
             result = true;
         } catch (IOException e) {
+            tempMediaPlayer.release();
             result = false;
         }
         return result;

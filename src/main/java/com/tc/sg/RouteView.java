@@ -13,9 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 可拖动的路线图控件
  * 
@@ -40,10 +37,7 @@ public class RouteView extends View implements GestureDetector.OnGestureListener
 				leftX = scroller.getCurrX();
 				leftY = scroller.getCurrY();
 
-				// A fling that settles exactly at (0, 0) skips the repaint for that frame.
-				if (leftX != 0 || leftY != 0) {
-					invalidate();
-				}
+				invalidate();
 				if (!scroller.isFinished()) {
 					handler.sendEmptyMessage(0);
 					break;
@@ -91,8 +85,7 @@ public class RouteView extends View implements GestureDetector.OnGestureListener
 	public void setKeyPoiPosition(final int x, final int y) {
 
 		// 控件布局完成后才有宽高，所以延迟100毫秒再执行路线的展现逻辑
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (getWidth() > 0 && getHeight() > 0) {
@@ -119,8 +112,6 @@ public class RouteView extends View implements GestureDetector.OnGestureListener
 
 					checkLocation();
 
-					// The timer runs off the UI thread, so the redraw is posted to the handler
-					// instead of calling invalidate here.
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -135,7 +126,10 @@ public class RouteView extends View implements GestureDetector.OnGestureListener
 		// stopped by the message removal above, not by this call.
 		scroller.forceFinished(scroller.isFinished());
 
-		gestureDetector.onTouchEvent(event);
+		// Without a bitmap there is nothing to drag.
+		if (bitmap != null) {
+			gestureDetector.onTouchEvent(event);
+		}
 		return true;
 	}
 

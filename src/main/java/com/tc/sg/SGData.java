@@ -742,7 +742,7 @@ public class SGData {
 						poiPoint.album.add(sb.toString());
 					}
 				} else if ("album".equals(localName)) {
-					if (level == IMG_LEVEL)
+					if (level == IMG_LEVEL || level == ALBUM_LEVEL)
 						level = POINT_LEVEL;
 				} else if ("url".equals(localName)) {
 					if (level == POINT_LEVEL)

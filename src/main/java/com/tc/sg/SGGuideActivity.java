@@ -74,9 +74,10 @@ public class SGGuideActivity extends SGBaseActivity implements
 					extras.putInt("sg_id", SG_ID);
 					intent.putExtras(extras);
 				}
-				// A URL with none of the three schemes leaves intent null when it reaches
-				// startActivity.
-				startActivity(intent);
+				// A URL with none of the three schemes leaves intent null, and nothing opens.
+				if(intent != null){
+					startActivity(intent);
+				}
 			}
 			
 		});

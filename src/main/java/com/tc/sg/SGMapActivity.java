@@ -160,8 +160,10 @@ public class SGMapActivity extends SGBaseActivity implements View.OnClickListene
 		findViewById(R.id.zoominButton).setVisibility(zoom);
 		findViewById(R.id.zoomoutButton).setVisibility(zoom);
 		List<SGData.SiteData.RouteData.Route> routes = SG_DATA.SITE_DATA.routeData.routes;
-		imageMap.setRoute(routes.isEmpty() ? null : routes.get(SGSettings.getRouteIndex(this,
-				SG_ID)));
+		int routeIndex = SGSettings.getRouteIndex(this, SG_ID);
+		// A value saved for a longer route list falls back to the first route.
+		imageMap.setRoute(routes.isEmpty() ? null : routes.get(routeIndex < routes.size() ? routeIndex
+				: 0));
 		// A clip started on a POI page is taken up once; the controller follows it from then on.
 		if (audioController.getAudio() == null && SG_DATA.MY_AUDIO.getAudioPOI() != null) {
 			audioController.setAudio(SG_DATA.MY_AUDIO);

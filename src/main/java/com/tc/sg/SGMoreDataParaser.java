@@ -41,6 +41,7 @@ public class SGMoreDataParaser {
 			SAXParser sp = sPF.newSAXParser();
 			SGData.MoreData.Handler parser = (new SGData.MoreData.Handler());
 			sp.parse(inputStream, parser);
+			inputStream.close();
 			siteData = parser.getMoreData();
 		} catch (ParserConfigurationException e) {
 			Log.e(TAG, " static SiteData parse(InputStream inputStream) ", e);

@@ -51,7 +51,8 @@ public class SGRoutesActivity extends SGBaseActivity implements View.OnClickList
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					((ImageView) v).setAlpha(150);
-				} else if (event.getAction() == MotionEvent.ACTION_UP)
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					((ImageView) v).setAlpha(255);
 				}
@@ -70,9 +71,12 @@ public class SGRoutesActivity extends SGBaseActivity implements View.OnClickList
 		routeView = (RouteView) findViewById(R.id.routeView);
 		descriptionText = (TextView) findViewById(R.id.descriptionText);
 		
-		// The stored index is used unchecked as a list index in routeRefresh, so a value saved for
-		// a longer route list would throw here.
+		// A value saved for a longer route list falls back to the first route.
 		int routeIndex = SGSettings.getRouteIndex(this, SG_ID);
+		if (routeIndex >= ROUTE_DATA.routes.size())
+		{
+			routeIndex = 0;
+		}
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		// With a single route the button is always checked, whatever index was stored.
 		if (ROUTE_DATA.routes.size() == 1)

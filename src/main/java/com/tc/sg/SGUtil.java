@@ -215,6 +215,7 @@ public class SGUtil {
             try {
                 InputStream is = context.getAssets().open(filename);
                 ret = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 Log.e(TAG, "context.getAssets().open(filename);", e);
             }

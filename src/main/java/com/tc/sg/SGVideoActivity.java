@@ -74,9 +74,8 @@ public class SGVideoActivity extends SGBaseActivity implements MediaPlayer.OnCom
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		startSGMap();
-		// Returning false lets VideoView also run its completion handling, so startSGMap may be
-		// reached twice.
-		return false;
+		// The error is handled here, so VideoView does not run its completion handling as well.
+		return true;
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp) {

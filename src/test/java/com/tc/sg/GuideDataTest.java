@@ -3,9 +3,15 @@ package com.tc.sg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.tc.TCData;
 import com.tc.host.Host;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +62,22 @@ public class GuideDataTest {
 		assertEquals("古商城", site.TRAFFIC_DATA.siteName);
 		assertEquals("", site.TRAFFIC_DATA.subway);
 		assertEquals(27.2, site.TRAFFIC_DATA.lat, 1e-9);
+	}
+
+	@Test
+	public void anEmptyAlbumFirstKeepsThePointsOtherFields() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		String xml = new String(app.getAssets().open("TouchChina/SG/101/content.xml").readAllBytes(),
+				StandardCharsets.UTF_8).replaceAll("(?s)<audio .*?</audio>", "").replace(
+				"<point x=\"1000\" y=\"1500\">", "<point x=\"1000\" y=\"1500\"><album/>");
+		File dir = new File(app.getFilesDir(), "guide");
+		dir.mkdirs();
+		Files.write(new File(dir, "content.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		SGData data = new SGData();
+		data.SG_PATH = dir.getPath() + "/";
+		data.SITE_TYPES = new ArrayList<SGData.SiteType>();
+		SGData.SiteData.SiteDataParaser.parse(app, data);
+		assertEquals("高封火墙", SGUtil.getPoiPoint(data, 3).title);
 	}
 
 	@Test

@@ -87,6 +87,11 @@ public class GuideScreensTest {
 		Intent traffic = clickRow(list, 3);
 		assertEquals(SGTrafficActivity.class.getName(), traffic.getComponent().getClassName());
 		assertEquals(guide.SG_PATH + "trafficinfo/traffic.html", traffic.getStringExtra("url"));
+		// an entry of no known kind opens nothing
+		SGData.SiteData.CollectionData.Item other = new SGData.SiteData.CollectionData.Item();
+		other.url = guide.SG_PATH + "culture.pdf";
+		guide.SITE_DATA.collectionData.items.add(other);
+		assertNull(clickRow(list, 4));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,6 +26,8 @@ public class RoutesAndVideoTest {
 	@Test
 	public void routesScreenSavesTheChosenRoute() {
 		Host.openGuide(app);
+		// an index kept from a longer route list falls back to the first route
+		SGSettings.putRouteIndex(app, 101, 2);
 		SGRoutesActivity routes = Robolectric.buildActivity(SGRoutesActivity.class,
 				new Intent(app, SGRoutesActivity.class).putExtra("sg_id", 101)).setup().get();
 		TextView description = (TextView) routes.findViewById(R.id.descriptionText);
@@ -49,5 +52,18 @@ public class RoutesAndVideoTest {
 		assertEquals(SGRoutesActivity.class.getName(), shadowOf(video).getNextStartedActivity()
 				.getComponent().getClassName());
 		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void videoThatFailsLeavesOnce() {
+		Host.openGuide(app);
+		Intent intent = new Intent(app, SGVideoActivity.class).putExtra("sg_id", 101).putExtra(
+				SGVideoActivity.KEY_VIDEO_PATH, "/sdcard/TouchChina/SG/101/media/vid.mp4");
+		SGVideoActivity video = Robolectric.buildActivity(SGVideoActivity.class, intent).setup().get();
+		VideoView view = (VideoView) video.findViewById(R.id.videoView);
+		// handled, so the player does not also report the end of the video
+		assertTrue(shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+		assertEquals(SGRoutesActivity.class.getName(), shadowOf(video).getNextStartedActivity()
+				.getComponent().getClassName());
 	}
 }

@@ -80,6 +80,8 @@ public class SGMapActivityTest {
 
 	@Test
 	public void mapShowsRouteAndPoisAndATappedPoiOpensItsPage() {
+		// an index kept from a longer route list falls back to the first route
+		SGSettings.putRouteIndex(app, 101, 2);
 		ImageMapView view = (ImageMapView) openMap().findViewById(R.id.imageMap);
 		// route "精华游": gate is its start, the wall its end; info and restroom are plain POIs
 		assertEquals(Color.rgb(0xc6, 0x28, 0x28), markerColor(view, 1));
@@ -108,6 +110,10 @@ public class SGMapActivityTest {
 		ImageMapView view = (ImageMapView) openMap().findViewById(R.id.imageMap);
 		assertNotEquals(Color.rgb(0x15, 0x65, 0xc0), markerColor(view, 4));
 		assertEquals(Color.rgb(0x2e, 0x7d, 0x32), markerColor(view, 5));
+		// with the route shown, a guide without a type list draws every type
+		guide.SITE_DATA.mapData.siteTypes = null;
+		view.update();
+		assertEquals(Color.rgb(0x15, 0x65, 0xc0), markerColor(view, 4));
 	}
 
 	@Test

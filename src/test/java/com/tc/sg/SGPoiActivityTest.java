@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SGPoiActivityTest {
@@ -51,12 +52,17 @@ public class SGPoiActivityTest {
 	}
 
 	private SGPoiActivity openPoi(int id) {
+		return poiScreen(id).get();
+	}
+
+	private ActivityController<SGPoiActivity> poiScreen(int id) {
 		Intent intent = new Intent(app, SGPoiActivity.class).putExtra("sg_id", 101)
 				.putExtra(SGPoiActivity.KEY_POI_POINT_ID, id)
 				.putExtra(SGPoiActivity.POI_IS_ATTRACT, true);
-		SGPoiActivity poi = Robolectric.buildActivity(SGPoiActivity.class, intent).setup().get();
+		ActivityController<SGPoiActivity> screen = Robolectric.buildActivity(SGPoiActivity.class,
+				intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return poi;
+		return screen;
 	}
 
 	private SGCommentActivity openComment(int id) {
@@ -114,7 +120,8 @@ public class SGPoiActivityTest {
 
 	@Test
 	public void storyTabPlaysTheChosenClip() {
-		SGPoiActivity poi = openPoi(1);
+		ActivityController<SGPoiActivity> screen = poiScreen(1);
+		SGPoiActivity poi = screen.get();
 		poi.findViewById(R.id.storyButton).performClick();
 		assertEquals(View.VISIBLE, poi.findViewById(R.id.audioLayout).getVisibility());
 		ListView clips = (ListView) poi.findViewById(R.id.audio_info);
@@ -123,6 +130,15 @@ public class SGPoiActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(guide.MY_AUDIO.isPlaying());
 		assertEquals(1, guide.MY_AUDIO.getAudioPOI().playingAudioIndex);
+		// a clip that cannot be read leaves the player stopped
+		SGUtil.getPoiPoint(guide, 1).audios.get(0).url = guide.SG_PATH + "audio/missing.mp3";
+		clips.performItemClick(null, 0, 0);
+		assertFalse(guide.MY_AUDIO.isPlaying());
+
+		// the closed page stops listening to the player, which plays on for the map
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(PoiAudio.AUDIO_BROADCAST))
+				.isEmpty());
 	}
 
 	@Test
