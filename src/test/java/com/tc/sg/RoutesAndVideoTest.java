@@ -41,12 +41,16 @@ public class RoutesAndVideoTest {
 		assertTrue(routes.isFinishing());
 	}
 
-	@Test
-	public void videoLeavesForTheRoutesScreen() {
+	private SGVideoActivity openVideo() {
 		Host.openGuide(app);
 		Intent intent = new Intent(app, SGVideoActivity.class).putExtra("sg_id", 101).putExtra(
 				SGVideoActivity.KEY_VIDEO_PATH, "/sdcard/TouchChina/SG/101/media/vid.mp4");
-		SGVideoActivity video = Robolectric.buildActivity(SGVideoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SGVideoActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void videoLeavesForTheRoutesScreen() {
+		SGVideoActivity video = openVideo();
 		VideoView view = (VideoView) video.findViewById(R.id.videoView);
 		shadowOf(view).getOnCompletionListener().onCompletion(null);
 		assertEquals(SGRoutesActivity.class.getName(), shadowOf(video).getNextStartedActivity()
@@ -56,10 +60,7 @@ public class RoutesAndVideoTest {
 
 	@Test
 	public void videoThatFailsLeavesOnce() {
-		Host.openGuide(app);
-		Intent intent = new Intent(app, SGVideoActivity.class).putExtra("sg_id", 101).putExtra(
-				SGVideoActivity.KEY_VIDEO_PATH, "/sdcard/TouchChina/SG/101/media/vid.mp4");
-		SGVideoActivity video = Robolectric.buildActivity(SGVideoActivity.class, intent).setup().get();
+		SGVideoActivity video = openVideo();
 		VideoView view = (VideoView) video.findViewById(R.id.videoView);
 		// handled, so the player does not also report the end of the video
 		assertTrue(shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
