@@ -65,11 +65,11 @@ public class XmlParse extends DefaultHandler {
 				// Expects "year-month-day"; a date without two dashes or with a non-numeric day
 				// throws.
 				String[] dates = attributes.getValue("data").split("-");
-				int lunarMonth = Integer.valueOf(dates[2]);
+				int day = Integer.valueOf(dates[2]);
 				// The day is moved back by one so the first forecast, which advances it once,
 				// lands on the forecast date; on day 1 this gives 0, e.g. "2024-05-01" becomes
 				// "2024-05-0".
-				dates[2] = String.valueOf(lunarMonth - 1); // 减一涉及到跨月的问题
+				dates[2] = String.valueOf(day - 1); // 减一涉及到跨月的问题
 				dateTime = dates[0] + "-" + dates[1] + "-" + dates[2];
 			}
 		}

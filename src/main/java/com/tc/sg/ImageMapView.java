@@ -133,18 +133,18 @@ public class ImageMapView extends SurfaceView {
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 			if (pointerCount == 1) {
-				flingX = (int) (e2.getX() + getOffsetXByVelocity(velocityX));
-				flingY = (int) (e2.getY() + getOffsetXByVelocity(velocityY));
+				flingX = (int) (e2.getX() + getOffsetByVelocity(velocityX));
+				flingY = (int) (e2.getY() + getOffsetByVelocity(velocityY));
 				doMove(flingX, flingY);
 			}
 
 			return false;
 		}
 
-		public int getOffsetXByVelocity(float velocity) {
+		public int getOffsetByVelocity(float velocity) {
 			double offset;
 			// Maps velocity to a squared, sign-preserving distance. Example: 2000 px/s gives
-			// 2000*2000/40000 = 100, halved to 50 px. Note that the y coordinate uses the same
+			// 2000*2000/40000 = 100, halved to 50 px. The x and y coordinates use the same
 			// helper.
 			offset = Math.abs(velocity) * velocity / 40000.0;
 			int offset1 = (int) (offset / 2);
@@ -492,7 +492,7 @@ public class ImageMapView extends SurfaceView {
 			while (restScreenHeight > 4) {
 				Log.i(TAG, "restScreenHeight " + restScreenHeight);
 
-				Log.i(TAG, "xMapIndex : " + xMapIndex + " tempYMapIndex : " + yMapIndex);
+				Log.i(TAG, "xMapIndex : " + xMapIndex + " yMapIndex : " + yMapIndex);
 				Bitmap tileBitmap = mapManager.getTile(level, xMapIndex, yMapIndex);
 				// Asks for the same tile a second time. If the second call also returns null, the
 				// getWidth call below throws.
@@ -549,19 +549,19 @@ public class ImageMapView extends SurfaceView {
 				MapPoint poiMapLevelPoint = mapManager.getByLevel(
 						poiPoint.mapPoint, level);
 
-				int roomLeftTopScreenX = zoomToScreenWidth(poiMapLevelPoint.x
+				int poiScreenX = zoomToScreenWidth(poiMapLevelPoint.x
 						- startMapX);
-				int roomLeftTopScreenY = zoomToScreenHeight(poiMapLevelPoint.y
+				int poiScreenY = zoomToScreenHeight(poiMapLevelPoint.y
 						- startMapY);
 
 				// Icons are drawn only when their anchor is strictly inside the screen, so anchors
 				// exactly on an edge are skipped.
-				if (roomLeftTopScreenX > 0 && roomLeftTopScreenX < SCREEN_WIDTH
-						&& roomLeftTopScreenY > 0
-						&& roomLeftTopScreenY < SCREEN_HEIGHT) {
+				if (poiScreenX > 0 && poiScreenX < SCREEN_WIDTH
+						&& poiScreenY > 0
+						&& poiScreenY < SCREEN_HEIGHT) {
 					Bitmap bitmap = mapManager.getRoutePoi(ROUTE, poiPoint);
-					bufferCanvas.drawBitmap(bitmap, roomLeftTopScreenX
-							- POI_POINT_X, roomLeftTopScreenY - POI_POINT_Y,
+					bufferCanvas.drawBitmap(bitmap, poiScreenX
+							- POI_POINT_X, poiScreenY - POI_POINT_Y,
 							canvasPaint);
 				}
 			}
@@ -581,17 +581,17 @@ public class ImageMapView extends SurfaceView {
 				MapPoint poiMapLevelPoint = mapManager.getByLevel(
 						poiPoint.mapPoint, level);
 
-				int roomLeftTopScreenX = zoomToScreenWidth(poiMapLevelPoint.x
+				int poiScreenX = zoomToScreenWidth(poiMapLevelPoint.x
 						- startMapX);
-				int roomLeftTopScreenY = zoomToScreenHeight(poiMapLevelPoint.y
+				int poiScreenY = zoomToScreenHeight(poiMapLevelPoint.y
 						- startMapY);
 
-				if (roomLeftTopScreenX > 0 && roomLeftTopScreenX < SCREEN_WIDTH
-						&& roomLeftTopScreenY > 0
-						&& roomLeftTopScreenY < SCREEN_HEIGHT) {
+				if (poiScreenX > 0 && poiScreenX < SCREEN_WIDTH
+						&& poiScreenY > 0
+						&& poiScreenY < SCREEN_HEIGHT) {
 					Bitmap bitmap = mapManager.getPoi(poiPoint.type);
-					bufferCanvas.drawBitmap(bitmap, roomLeftTopScreenX
-							- POI_POINT_X, roomLeftTopScreenY - POI_POINT_Y,
+					bufferCanvas.drawBitmap(bitmap, poiScreenX
+							- POI_POINT_X, poiScreenY - POI_POINT_Y,
 							canvasPaint);
 				}
 			}
@@ -606,17 +606,17 @@ public class ImageMapView extends SurfaceView {
 				MapPoint poiMapLevelPoint = mapManager.getByLevel(
 						poiPoint.mapPoint, level);
 
-				int roomLeftTopScreenX = zoomToScreenWidth(poiMapLevelPoint.x
+				int poiScreenX = zoomToScreenWidth(poiMapLevelPoint.x
 						- startMapX);
-				int roomLeftTopScreenY = zoomToScreenHeight(poiMapLevelPoint.y
+				int poiScreenY = zoomToScreenHeight(poiMapLevelPoint.y
 						- startMapY);
 
-				if (roomLeftTopScreenX > 0 && roomLeftTopScreenX < SCREEN_WIDTH
-						&& roomLeftTopScreenY > 0
-						&& roomLeftTopScreenY < SCREEN_HEIGHT) {
+				if (poiScreenX > 0 && poiScreenX < SCREEN_WIDTH
+						&& poiScreenY > 0
+						&& poiScreenY < SCREEN_HEIGHT) {
 					Bitmap bitmap = mapManager.getPoi(poiPoint.type);
-					bufferCanvas.drawBitmap(bitmap, roomLeftTopScreenX
-							- POI_POINT_X, roomLeftTopScreenY - POI_POINT_Y,
+					bufferCanvas.drawBitmap(bitmap, poiScreenX
+							- POI_POINT_X, poiScreenY - POI_POINT_Y,
 							canvasPaint);
 				}
 			}
@@ -626,32 +626,32 @@ public class ImageMapView extends SurfaceView {
 			MapPoint myMapPoint = mapManager.toMapPoint(gpsPoint);
 			MapPoint myMapLevelPoint = mapManager.getByLevel(myMapPoint,
 					level);
-			int myslefScreenX = zoomToScreenWidth(myMapLevelPoint.x
+			int myselfScreenX = zoomToScreenWidth(myMapLevelPoint.x
 					- startMapX);
-			int myslefScreenY = zoomToScreenHeight(myMapLevelPoint.y
+			int myselfScreenY = zoomToScreenHeight(myMapLevelPoint.y
 					- startMapY);
 
-			if (myslefScreenX >= 0 && myslefScreenX <= SCREEN_WIDTH
-					&& myslefScreenY >= 0 && myslefScreenY <= SCREEN_HEIGHT) {
+			if (myselfScreenX >= 0 && myselfScreenX <= SCREEN_WIDTH
+					&& myselfScreenY >= 0 && myselfScreenY <= SCREEN_HEIGHT) {
 				Bitmap bitmap = mapManager.getPoi("myself");
-				bufferCanvas.drawBitmap(bitmap, myslefScreenX
-						- MYSELF_POINT_X, myslefScreenY - MYSELF_POINT_Y,
+				bufferCanvas.drawBitmap(bitmap, myselfScreenX
+						- MYSELF_POINT_X, myselfScreenY - MYSELF_POINT_Y,
 						canvasPaint);
 			}
 		}
 
 		if (mapPoint != null) {
 			MapPoint myMapLevelPoint = mapManager.getByLevel(mapPoint, level);
-			int myslefScreenX = zoomToScreenWidth(myMapLevelPoint.x
+			int myselfScreenX = zoomToScreenWidth(myMapLevelPoint.x
 					- startMapX);
-			int myslefScreenY = zoomToScreenHeight(myMapLevelPoint.y
+			int myselfScreenY = zoomToScreenHeight(myMapLevelPoint.y
 					- startMapY);
 
-			if (myslefScreenX >= 0 && myslefScreenX <= SCREEN_WIDTH
-					&& myslefScreenY >= 0 && myslefScreenY <= SCREEN_HEIGHT) {
+			if (myselfScreenX >= 0 && myselfScreenX <= SCREEN_WIDTH
+					&& myselfScreenY >= 0 && myselfScreenY <= SCREEN_HEIGHT) {
 				Bitmap bitmap = mapManager.getPoi("myself");
-				bufferCanvas.drawBitmap(bitmap, myslefScreenX
-						- MYSELF_POINT_X, myslefScreenY - MYSELF_POINT_Y,
+				bufferCanvas.drawBitmap(bitmap, myselfScreenX
+						- MYSELF_POINT_X, myselfScreenY - MYSELF_POINT_Y,
 						canvasPaint);
 			}
 		}

@@ -60,12 +60,12 @@ public class MoreAdapter extends BaseAdapter {
         }
         SGData.MoreData.Item item = items.get(position);
 
-        ImageView guideItemIcon = (ImageView) convertView.findViewById(R.id.moreItemIcon);
+        ImageView moreItemIcon = (ImageView) convertView.findViewById(R.id.moreItemIcon);
         Bitmap bm = getBitmap(context, item.icon);
-        guideItemIcon.setImageBitmap(bm);
+        moreItemIcon.setImageBitmap(bm);
 
-        TextView guideItemName = (TextView) convertView.findViewById(R.id.moreItemName);
-        guideItemName.setText(item.title);
+        TextView moreItemName = (TextView) convertView.findViewById(R.id.moreItemName);
+        moreItemName.setText(item.title);
         return convertView;
     }
 

@@ -262,8 +262,8 @@ public class SGAroundActivity extends MapActivity implements View.OnClickListene
 					TextView title = (TextView) popView.findViewById(R.id.textViewTitle);
 					title.setText(newFocus.getTitle());
 
-					TextView cotent = (TextView) popView.findViewById(R.id.textViewContent);
-					cotent.setText(newFocus.getSnippet());
+					TextView content = (TextView) popView.findViewById(R.id.textViewContent);
+					content.setText(newFocus.getSnippet());
 
 					mapView.updateViewLayout(popView, layoutParams);
 					popView.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class SGCommentActivity extends SGBaseActivity implements View.OnClickLis
 		sendButton = (ImageView) findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(this);
 
-		if (!SGSettings.hasCommendedPoi(this, SG_ID, poiPoint.id)) {
+		if (!SGSettings.hasCommentedPoi(this, SG_ID, poiPoint.id)) {
 			ratingBar.setEnabled(true);
 			sendButton.setImageResource(R.drawable.send);
 			sendButton.setTag(Integer.valueOf(0));
@@ -156,8 +156,8 @@ public class SGCommentActivity extends SGBaseActivity implements View.OnClickLis
 				tipTitleText.setText(getString(R.string.cg_comment_success));
 				commentText.setText(poiPoint.rateCount + getString(R.string.comment_title_times));
 				// The POI is recorded as rated so a reopened page starts in re-rate mode.
-				if (!SGSettings.hasCommendedPoi(SGCommentActivity.this, SG_ID, poiPoint.id)) {
-					SGSettings.putCommendedPoi(SGCommentActivity.this, SG_ID, poiPoint.id);
+				if (!SGSettings.hasCommentedPoi(SGCommentActivity.this, SG_ID, poiPoint.id)) {
+					SGSettings.putCommentedPoi(SGCommentActivity.this, SG_ID, poiPoint.id);
 				}
 				sendButton.setTag(Integer.valueOf(1));
 				sendButton.setImageResource(R.drawable.resend);

@@ -35,22 +35,22 @@ public class SGMoreDataParaser {
 	 */
 	private static SGData.MoreData parse(final Context context, InputStream inputStream) {
 
-		SGData.MoreData siteData = null;
+		SGData.MoreData moreData = null;
 		try {
 			SAXParserFactory sPF = SAXParserFactory.newInstance();
 			SAXParser sp = sPF.newSAXParser();
-			SGData.MoreData.Handler parser = (new SGData.MoreData.Handler());
+			SGData.MoreData.Handler parser = new SGData.MoreData.Handler();
 			sp.parse(inputStream, parser);
 			inputStream.close();
-			siteData = parser.getMoreData();
+			moreData = parser.getMoreData();
 		} catch (ParserConfigurationException e) {
-			Log.e(TAG, " static SiteData parse(InputStream inputStream) ", e);
+			Log.e(TAG, " static MoreData parse(Context context, InputStream inputStream) ", e);
 		} catch (SAXException e) {
-			Log.e(TAG, " static SiteData parse(InputStream inputStream) ", e);
+			Log.e(TAG, " static MoreData parse(Context context, InputStream inputStream) ", e);
 		} catch (IOException e) {
-			Log.e(TAG, " static SiteData parse(InputStream inputStream) ", e);
+			Log.e(TAG, " static MoreData parse(Context context, InputStream inputStream) ", e);
 		}
 
-		return siteData;
+		return moreData;
 	}
 }

@@ -11,7 +11,7 @@ public class SGSettings
 	public static final String SETTINGS_NAME = "sg_settings";
 	public static final String KEY_ROUTE_INDEX = "route_index";
 	public static final String KEY_COMMENTED_POI = "commented_poi";
-	public static final String KEY_ZOOM_BOTTUN_SHOW = "zoom_button_show";
+	public static final String KEY_ZOOM_BUTTON_SHOW = "zoom_button_show";
 
 	public static void putRouteIndex(Context context, int SG_ID, int index)
 	{
@@ -26,7 +26,7 @@ public class SGSettings
 	 * Appends ":id" to a colon-joined list, e.g. "" then 5 then 12 gives ":5:12". Repeat calls
 	 * append duplicates.
 	 */
-	public static void putCommendedPoi(Context context, int SG_ID, int poiID)
+	public static void putCommentedPoi(Context context, int SG_ID, int poiID)
 	{
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
 		String value = settings.getString(KEY_COMMENTED_POI, "");
@@ -35,7 +35,7 @@ public class SGSettings
 		editor.commit();
 	}
 
-	public static boolean hasCommendedPoi(Context context, int SG_ID, int poiID)
+	public static boolean hasCommentedPoi(Context context, int SG_ID, int poiID)
 	{
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
 		String value = settings.getString(KEY_COMMENTED_POI, "");
@@ -86,13 +86,13 @@ public class SGSettings
 	{
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(KEY_ZOOM_BOTTUN_SHOW, isShow);
+		editor.putBoolean(KEY_ZOOM_BUTTON_SHOW, isShow);
 		editor.commit();
 	}
 
 	public static boolean getZoomButtonShow(Context context, int SG_ID)
 	{
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
-		return settings.getBoolean(KEY_ZOOM_BOTTUN_SHOW, true);
+		return settings.getBoolean(KEY_ZOOM_BUTTON_SHOW, true);
 	}
 }

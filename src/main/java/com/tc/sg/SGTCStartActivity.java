@@ -41,7 +41,7 @@ public class SGTCStartActivity extends CGBaseActivity {
     private int SG_ID;
 
     private ProgressBar progressbar;
-    private LinearLayout ll;
+    private LinearLayout updateLayout;
     private Button ok;
     private Button cancel;
     private TextView tv2;
@@ -100,7 +100,7 @@ public class SGTCStartActivity extends CGBaseActivity {
 
         //下载升级
         progressbar = (ProgressBar) findViewById(R.id.progressBar);
-        ll = (LinearLayout) findViewById(R.id.ll);
+        updateLayout = (LinearLayout) findViewById(R.id.ll);
         cg_update_time = (TextView) findViewById(R.id.cg_update_time);
         tv2 = (TextView) findViewById(R.id.tv2);
         ok = (Button) findViewById(R.id.update_ok);

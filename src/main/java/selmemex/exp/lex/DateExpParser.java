@@ -11,7 +11,7 @@ public class DateExpParser {
 	private static DateExpParser instance;
 
 	/**
-	 * Lazily built singleton; "w" maps to Func_D2 and "wd" to Func_wd. The check is not
+	 * Lazily built singleton; "w" maps to Func_w and "wd" to Func_wd. The check is not
 	 * synchronized.
 	 */
 	public static DateExpParser getInstance() {
@@ -19,7 +19,7 @@ public class DateExpParser {
 			instance = new DateExpParser();
 			instance.install("m", new Funcs.Func_m());
 			instance.install("d", new Funcs.Func_d());
-			instance.install("w", new Funcs.Func_D2());
+			instance.install("w", new Funcs.Func_w());
 			instance.install("t", new Funcs.Func_t());
 			instance.install("wd", new Funcs.Func_wd());
 		}

@@ -226,7 +226,7 @@ public class Funcs {
 
 	}
 
-	public static class Func_D2 implements Func {
+	public static class Func_w implements Func {
 
 		@Override
 		public boolean execute(String[] params, Date date) {
