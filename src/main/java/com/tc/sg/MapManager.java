@@ -20,13 +20,13 @@ public class MapManager {
     public final static int ATTRACT_END = -1;
     public final static int POI_WITHOUT_COUNT = -2;
 
-    private String TILE_NAME_FORMAT = "%s_%d_%d_%d@2x.jpg";
-    private String POI_NAME_FORMAT = "file:///android_asset/poi/poi_%s@2x.png";
-    private int TILE_MAX_COUNT = 4;
-    public int TILE_WIDTH = 512, TILE_HEIGHT = 512;
+    private String TILE_NAME_FORMAT = StaticMapData.TILE_NAME_FORMAT_2X;
+    private String POI_NAME_FORMAT = StaticMapData.POI_NAME_FORMAT_2X;
+    private int TILE_MAX_COUNT = StaticMapData.TILE_MAX_COUNT_2X;
+    public int TILE_WIDTH = StaticMapData.TILE_WIDTH_2X, TILE_HEIGHT = StaticMapData.TILE_HEIGHT_2X;
 
-    public int POI_ICON_WEIGH = 72, POI_ICON_HIGHT = 76, POI_POINT_X = 28, POI_POINT_Y = 72, POI_TOUCH_WEIGH = 52, POI_TOUCH_HIGHT = 52;
-    public int MYSELF_POINT_X = 16, MYSELF_POINT_Y = 16;
+    public int POI_ICON_WEIGH = StaticMapData.POI_ICON_WEIGH_2X, POI_ICON_HIGHT = StaticMapData.POI_ICON_HIGHT_2X, POI_POINT_X = StaticMapData.POI_POINT_X_2X, POI_POINT_Y = StaticMapData.POI_POINT_Y_2X, POI_TOUCH_WEIGH = StaticMapData.POI_TOUCH_WEIGH_2X, POI_TOUCH_HIGHT = StaticMapData.POI_TOUCH_HIGHT_2X;
+    public int MYSELF_POINT_X = StaticMapData.MYSELF_POINT_X_2X, MYSELF_POINT_Y = StaticMapData.MYSELF_POINT_Y_2X;
 
     private SGData.MapData.Anchor LT_ANCHOR, RB_ANCHOR;
     private double TO_MAP_LAT_RATE, TO_MAP_LON_RATE;
@@ -58,19 +58,19 @@ public class MapManager {
                 mapData.rbAnchor.mapPoint.y /= 2;
             }
 
-            TILE_NAME_FORMAT = "%s_%d_%d_%d.jpg";
-            POI_NAME_FORMAT = "file:///android_asset/poi/poi_%s.png";
-            TILE_MAX_COUNT = 8;
-            TILE_WIDTH = 256;
-            TILE_HEIGHT = 256;
-            POI_ICON_WEIGH = 36;
-            POI_ICON_HIGHT = 38;
-            POI_POINT_X = 14;
-            POI_POINT_Y = 36;
-            MYSELF_POINT_X = 8;
-            MYSELF_POINT_Y = 8;
-            POI_TOUCH_WEIGH = 26;
-            POI_TOUCH_HIGHT = 26;
+            TILE_NAME_FORMAT = StaticMapData.TILE_NAME_FORMAT_1X;
+            POI_NAME_FORMAT = StaticMapData.POI_NAME_FORMAT_1X;
+            TILE_MAX_COUNT = StaticMapData.TILE_MAX_COUNT_1X;
+            TILE_WIDTH = StaticMapData.TILE_WIDTH_1X;
+            TILE_HEIGHT = StaticMapData.TILE_HEIGHT_1X;
+            POI_ICON_WEIGH = StaticMapData.POI_ICON_WEIGH_1X;
+            POI_ICON_HIGHT = StaticMapData.POI_ICON_HIGHT_1X;
+            POI_POINT_X = StaticMapData.POI_POINT_X_1X;
+            POI_POINT_Y = StaticMapData.POI_POINT_Y_1X;
+            MYSELF_POINT_X = StaticMapData.MYSELF_POINT_X_1X;
+            MYSELF_POINT_Y = StaticMapData.MYSELF_POINT_Y_1X;
+            POI_TOUCH_WEIGH = StaticMapData.POI_TOUCH_WEIGH_1X;
+            POI_TOUCH_HIGHT = StaticMapData.POI_TOUCH_HIGHT_1X;
         }
         // Without both anchors the rates and corner points stay unset, and gpsPointInMap and
         // toMapPoint then fail on the null corners.

@@ -15,8 +15,7 @@ public class SGSettings
 
 	public static void putRouteIndex(Context context, int SG_ID, int index)
 	{
-		// Mode 0 is a private preferences file.
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(KEY_ROUTE_INDEX, index);
 		editor.commit();
@@ -28,7 +27,7 @@ public class SGSettings
 	 */
 	public static void putCommentedPoi(Context context, int SG_ID, int poiID)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		String value = settings.getString(KEY_COMMENTED_POI, "");
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(KEY_COMMENTED_POI, value + ":" + poiID);
@@ -37,7 +36,7 @@ public class SGSettings
 
 	public static boolean hasCommentedPoi(Context context, int SG_ID, int poiID)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		String value = settings.getString(KEY_COMMENTED_POI, "");
 		// An empty string means nothing stored; otherwise the leading colon yields an empty first
 		// element, which never equals a number.
@@ -60,14 +59,14 @@ public class SGSettings
 
 	public static int getRouteIndex(Context context, int SG_ID)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		// Defaults to route 0 when nothing is stored.
 		return settings.getInt(KEY_ROUTE_INDEX, 0);
 	}
 
 	public static void putPoiShow(Context context, int SG_ID, String typeName, boolean isShow)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The type name is used directly as the key, so it shares the namespace with the fixed
 		// keys above.
@@ -77,14 +76,14 @@ public class SGSettings
 
 	public static boolean getPoiShow(Context context, int SG_ID, String typeName)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		// POI types are shown unless explicitly turned off.
 		return settings.getBoolean(typeName, true);
 	}
 
 	public static void putZoomButtonShow(Context context, int SG_ID, boolean isShow)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_ZOOM_BUTTON_SHOW, isShow);
 		editor.commit();
@@ -92,7 +91,7 @@ public class SGSettings
 
 	public static boolean getZoomButtonShow(Context context, int SG_ID)
 	{
-		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME + SG_ID, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_ZOOM_BUTTON_SHOW, true);
 	}
 }

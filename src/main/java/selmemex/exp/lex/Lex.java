@@ -76,15 +76,15 @@ public class Lex {
     LEX.set("+-", S_E_DOUBLE_AT_E, S_E_DOUBLE);
 
     // In these tables a backslash moves to S_STRING_CM, and the next character, whatever it is,
-    // returns to column 0. Every other character ends the word at once.
-    STRINGLEX.set("\\", 0, S_STRING_CM);
-    STRINGLEX.set(S_STRING_CM, 0);
-    STRINGLEX1.set("\\", 0, S_STRING_CM);
-    STRINGLEX1.set(S_STRING_CM, 0);
-    STRINGLEX2.set("\\", 0, S_STRING_CM);
-    STRINGLEX2.set(S_STRING_CM, 0);
-    CHARLEX.set("\\", 0, S_STRING_CM);
-    CHARLEX.set(S_STRING_CM, 0);
+    // returns to S_START. Every other character ends the word at once.
+    STRINGLEX.set("\\", S_START, S_STRING_CM);
+    STRINGLEX.set(S_STRING_CM, S_START);
+    STRINGLEX1.set("\\", S_START, S_STRING_CM);
+    STRINGLEX1.set(S_STRING_CM, S_START);
+    STRINGLEX2.set("\\", S_START, S_STRING_CM);
+    STRINGLEX2.set(S_STRING_CM, S_START);
+    CHARLEX.set("\\", S_START, S_STRING_CM);
+    CHARLEX.set(S_STRING_CM, S_START);
 
     // These local states reuse column numbers 3 to 7 independently of the S_ constants, so
     // JUMP_LEX words are runs of one character class. For example "ab12" is one word and "==" is
