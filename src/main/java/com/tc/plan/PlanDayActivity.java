@@ -691,7 +691,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 			break;
 		case R.id.modeButton:
 			// Toggles the mode; true means the map is shown.
-			isMapOrListMode = !isMapOrListMode ? true : false;
+			isMapOrListMode = !isMapOrListMode;
 			changeModeLayout();
 			break;
 		case R.id.previousDayButton:

@@ -142,13 +142,11 @@ public class ImageMapView extends SurfaceView {
 		}
 
 		public int getOffsetByVelocity(float velocity) {
-			double offset;
 			// Maps velocity to a squared, sign-preserving distance. Example: 2000 px/s gives
 			// 2000*2000/40000 = 100, halved to 50 px. The x and y coordinates use the same
 			// helper.
-			offset = Math.abs(velocity) * velocity / 40000.0;
-			int offset1 = (int) (offset / 2);
-			return offset1;
+			double offset = Math.abs(velocity) * velocity / 40000.0;
+			return (int) (offset / 2);
 		}
 
 		@Override
@@ -724,7 +722,7 @@ public class ImageMapView extends SurfaceView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return handleTouchEvent(event) ? true : super.onTouchEvent(event);
+		return handleTouchEvent(event) || super.onTouchEvent(event);
 	}
 
 	private boolean handleTouchEvent(MotionEvent event) {

@@ -111,8 +111,8 @@ public class MapManager {
      */
     public SGData.MapData.MapPoint getByLevel(SGData.MapData.MapPoint mapPoint, int level) {
         SGData.MapData.MapPoint newMapPoint = new SGData.MapData.MapPoint();
-        newMapPoint.x = (int) ((double) mapPoint.x / Math.pow(2, level));
-        newMapPoint.y = (int) ((double) mapPoint.y / Math.pow(2, level));
+        newMapPoint.x = (int) (mapPoint.x / Math.pow(2, level));
+        newMapPoint.y = (int) (mapPoint.y / Math.pow(2, level));
         return newMapPoint;
     }
 

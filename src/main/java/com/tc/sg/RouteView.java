@@ -40,7 +40,6 @@ public class RouteView extends View implements GestureDetector.OnGestureListener
 				invalidate();
 				if (!scroller.isFinished()) {
 					handler.sendEmptyMessage(0);
-					break;
 				}
 				break;
 			case 1:

@@ -49,12 +49,12 @@ public class SGCommentActivity extends SGBaseActivity implements View.OnClickLis
 		if (!SGSettings.hasCommentedPoi(this, SG_ID, poiPoint.id)) {
 			ratingBar.setEnabled(true);
 			sendButton.setImageResource(R.drawable.send);
-			sendButton.setTag(Integer.valueOf(0));
+			sendButton.setTag(0);
 			tipText.setText(R.string.comment_introduce);
 		} else {
 			ratingBar.setRating(0f);
 			ratingBar.setEnabled(false);
-			sendButton.setTag(Integer.valueOf(1));
+			sendButton.setTag(1);
 			sendButton.setImageResource(R.drawable.resend);
 			tipText.setText(R.string.comment_resend_introduce);
 		}
@@ -106,10 +106,9 @@ public class SGCommentActivity extends SGBaseActivity implements View.OnClickLis
 			// Tag 0 sends the rating; tag 1 only resets the screen so the user can rate again.
 			int tag = (Integer) sendButton.getTag();
 			if (tag == 0) {
-				new CGCommentDataAsyncTask().execute("spot", Integer.valueOf(poiPoint.id),
-						Float.valueOf(ratingBar.getRating() * 2));
+				new CGCommentDataAsyncTask().execute("spot", poiPoint.id, ratingBar.getRating() * 2);
 			} else if (tag == 1) {
-				sendButton.setTag(Integer.valueOf(0));
+				sendButton.setTag(0);
 				sendButton.setImageResource(R.drawable.finish);
 				tipText.setText(R.string.comment_introduce);
 				ratingBar.setRating(0f);
@@ -124,7 +123,7 @@ public class SGCommentActivity extends SGBaseActivity implements View.OnClickLis
 		@Override
 		protected CGCommentData doInBackground(Object... params) {
 			return CGCommentData.cgComment(SGCommentActivity.this, SG_DATA.SG_APPLICATION,
-					((String) params[0]).toLowerCase(), ((Integer) params[1]).intValue(), ((Float) params[2])
+					((String) params[0]).toLowerCase(), (Integer) params[1], ((Float) params[2])
 							.intValue(), "");
 		}
 
@@ -159,7 +158,7 @@ public class SGCommentActivity extends SGBaseActivity implements View.OnClickLis
 				if (!SGSettings.hasCommentedPoi(SGCommentActivity.this, SG_ID, poiPoint.id)) {
 					SGSettings.putCommentedPoi(SGCommentActivity.this, SG_ID, poiPoint.id);
 				}
-				sendButton.setTag(Integer.valueOf(1));
+				sendButton.setTag(1);
 				sendButton.setImageResource(R.drawable.resend);
 				tipText.setText(R.string.comment_resend_introduce);
 				ratingBar.setEnabled(false);

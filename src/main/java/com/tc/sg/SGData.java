@@ -180,8 +180,8 @@ public class SGData {
 			// Uses the same 640x960 rule as the site map parser, so a 2560x1920 floor gives min(2,
 			// 1) = 1.
 			maxLevel = (int) Math.floor(Math.min(
-					TCUtil.log2((double) width / (double) 640.0),
-					TCUtil.log2((double) height / (double) 960.0)));
+					TCUtil.log2(width / 640.0),
+					TCUtil.log2(height / 960.0)));
 			poiData = new PoiData();
 			poiData.poiPoints = new ArrayList<PoiData.PoiPoint>();
 			PoiData.PoiPoint poiPoint = new PoiData.PoiPoint();
@@ -434,10 +434,10 @@ public class SGData {
 					// screen in both directions. For a 5120x3840 map, log2(8)=3 and log2(4)=2, so
 					// maxLevel is 2. A map smaller than the screen gives a negative value.
 					sgData.SITE_DATA.mapData.maxLevel = (int) Math.floor(Math.min(
-							TCUtil.log2((double) sgData.SITE_DATA.mapData.width
-									/ (double) 640.0),
-							TCUtil.log2((double) sgData.SITE_DATA.mapData.height
-									/ (double) 960.0)));
+							TCUtil.log2(sgData.SITE_DATA.mapData.width
+									/ 640.0),
+							TCUtil.log2(sgData.SITE_DATA.mapData.height
+									/ 960.0)));
 				} else if ("anchor".equals(localName)) {
 					// The first anchor read becomes the top-left corner and the second becomes the
 					// bottom-right corner. Any further anchors, and every anchor when location is

@@ -86,7 +86,7 @@ public class SGRoutesActivity extends SGBaseActivity implements View.OnClickList
 			radioButton.setButtonDrawable(new BitmapDrawable((Bitmap) null));
 			radioButton.setPadding(20, 0, 20, 0);
 
-			radioButton.setTag((int) 0);
+			radioButton.setTag(0);
 			radioButton.setBackgroundResource(R.drawable.main_single_middle_selector);
 			radioButton.setChecked(true);
 			radioButton.setText(ROUTE_DATA.routes.get(0).name);
@@ -104,7 +104,7 @@ public class SGRoutesActivity extends SGBaseActivity implements View.OnClickList
 				radioButton.setButtonDrawable(new BitmapDrawable((Bitmap) null));
 				radioButton.setPadding(0, 0, 0, 0);
 
-				radioButton.setTag((int) i);
+				radioButton.setTag(i);
 				// Index 0 takes the left end shape and the last index the right end; with two
 				// routes there is no middle button.
 				if (i == 0)

@@ -82,7 +82,7 @@ public class SGSettingActivity extends SGBaseActivity implements View.OnClickLis
 				radioButton.setButtonDrawable(new BitmapDrawable((Bitmap) null));
 				radioButton.setPadding(0, 0, 0, 0);
 
-				radioButton.setTag((int) i);
+				radioButton.setTag(i);
 				if (i == 0)
 				{
 					radioButton.setBackgroundResource(R.drawable.sub_left_selector);

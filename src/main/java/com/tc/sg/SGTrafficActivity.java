@@ -52,7 +52,7 @@ public class SGTrafficActivity extends TabActivity {
             SG_TRAFFIC_DATA = SGDataManager.getSGData(SG_ID).SITE_DATA.TRAFFIC_DATA;
         }
 
-        tabHost = (TabHost) getTabHost();
+        tabHost = getTabHost();
         if (!TCData.GOOGLE_MAP_USEABLE) {
             // Without Google Map, the "around" slot is filled by the taxi screen so the tab
             // indices stay in line.

@@ -306,8 +306,7 @@ public class Funcs {
 		// Day of the month for the given weekday in the given week; month starts on Wed (3), Fri
 		// (5) in week 1 gives 1+2=3.
 		int dd = (week - 1) * 7 + 1 + (day >= d ? day - d : day + 7 - d);
-		Date date = new Date(year - 1900, month - 1, dd);
-		return date;
+		return new Date(year - 1900, month - 1, dd);
 	}
 	
 	public static void main(String[] args) {
