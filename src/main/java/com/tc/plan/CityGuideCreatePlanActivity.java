@@ -132,7 +132,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 		
 		linearLayoutList = new ArrayList<RelativeLayout>();
 		// Read before initTime, which branches on planIndex.
-		planIndex = getIntent().getIntExtra("PLAN_INDEX", -1);
+		planIndex = getIntent().getIntExtra(PlanViewActivity.PLAN_INDEX, -1);
 		c = Calendar.getInstance();
 		cgPlanList = CG_DATA.CG_PLAN_DATA.CG_PLAN_LIST;
 		// Must run after planIndex and cgPlanList are set; it fills the start and end

@@ -39,7 +39,7 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 	private List<CGData.CGPlanData.CGPlan> cgPlanList;
 	private MyPlansAdapter myPlansAdapter;
 	private ImageView edit_complete_button;
-	private int positions;
+	private int deletePosition;
 	private static final int DIALOG_ID = 1000;
 	/**
 	 * Static, so edit mode survives leaving and recreating this activity; onResume and the adapter
@@ -58,9 +58,9 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 		this.editPlanButton.setOnClickListener(this);
 		this.edit_complete_button = (ImageView) findViewById(R.id.edit_complete_button);
 		this.edit_complete_button.setOnClickListener(this);
-		this.contentLayout = ((RelativeLayout) findViewById(R.id.content_layout));
-		this.contentListLayout = ((RelativeLayout) findViewById(R.id.content_list_layout));
-		this.planListView = ((ListView) findViewById(R.id.plans_listview));
+		this.contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+		this.contentListLayout = (RelativeLayout) findViewById(R.id.content_list_layout);
+		this.planListView = (ListView) findViewById(R.id.plans_listview);
 		this.planListView.setOnItemClickListener(this);
 	}
 
@@ -137,19 +137,18 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 	}
 
 	protected Dialog onCreateDialog(int id) {//创建警告框
-		// Same value as DIALOG_ID; the delete icon in each row opens this dialog via
-		// showDialog(1000).
-		if (id == 1000) {
+		// The delete icon in each row opens this dialog via showDialog(DIALOG_ID).
+		if (id == DIALOG_ID) {
 			AlertDialog 	ad = new AlertDialog.Builder(this).setMessage(
 					R.string.makesure1).setNegativeButton(
 					R.string.dialog_cancel, null).setPositiveButton(
 					R.string.dialog_comfirm, 
 					new AlertDialog.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Deletes the plan at positions, the row index stored by the delete
+							// Deletes the plan at deletePosition, the row index stored by the delete
 							// icon just before the dialog opened.
 							CGUtil.deleteCGPlan(CityGuidePlanActivity.this.CG_DATA,
-									CityGuidePlanActivity.this.positions);
+									CityGuidePlanActivity.this.deletePosition);
 							// Refreshes the rows; the empty check below relies on cgPlanList
 							// reflecting the deletion made through CG_DATA.
 							CityGuidePlanActivity.this.myPlansAdapter
@@ -184,7 +183,7 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 		// In edit mode a tap only marks the plan opened; it does not open the plan view.
 		if (!editFlag) {
 			Bundle extras = new Bundle();
-			extras.putInt("PLAN_INDEX", position);
+			extras.putInt(PlanViewActivity.PLAN_INDEX, position);
 			startActivity(this, PlanViewActivity.class, extras);
 		}
 	}
@@ -217,12 +216,12 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 			// Always inflates a fresh row and ignores convertView, so no state from a recycled row
 			// leaks into this one.
 			View view=LayoutInflater.from(context).inflate(R.layout.cg_plan_list, null);
-			ImageView titleImage = ((ImageView) view
-					.findViewById(R.id.new_title_image));
-			ImageView deletePlan = ((ImageView) view
-					.findViewById(R.id.delete_plan_imageview));
-			ImageView arrow_imageview = ((ImageView) view
-					.findViewById(R.id.arrow_imageview));
+			ImageView titleImage = (ImageView) view
+					.findViewById(R.id.new_title_image);
+			ImageView deletePlan = (ImageView) view
+					.findViewById(R.id.delete_plan_imageview);
+			ImageView arrow_imageview = (ImageView) view
+					.findViewById(R.id.arrow_imageview);
 			if (CityGuidePlanActivity.editFlag) {
 				deletePlan.setVisibility(View.VISIBLE);
 				arrow_imageview.setVisibility(View.GONE);
@@ -231,8 +230,8 @@ public class CityGuidePlanActivity extends CGBaseActivity implements
 				public void onClick(View v) {
 					// The chosen row is kept in a field because showDialog passes only the id to
 					// onCreateDialog.
-					CityGuidePlanActivity.this.positions = position;
-					CityGuidePlanActivity.this.showDialog(1000);
+					CityGuidePlanActivity.this.deletePosition = position;
+					CityGuidePlanActivity.this.showDialog(DIALOG_ID);
 				}
 			});
 			TextView planNameTextView = (TextView) view

@@ -145,7 +145,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 	 * Asks for updates at least 1000 ms apart with no minimum distance, from whatever provider
 	 * TCUtil picks as best.
 	 */
-	private void requestLoactionLinistener() {
+	private void requestLocationListener() {
 		if (locationManager != null) {
 			bestProvider = TCUtil.getBestProvider(locationManager);
 			locationManager
@@ -153,7 +153,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 		}
 	}
 
-	private void removeLoactionLinistener() {
+	private void removeLocationListener() {
 		if (locationManager != null)
 			locationManager.removeUpdates(locationListener);
 	}
@@ -512,7 +512,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 			myLocationOverlay.disableMyLocation();
 		myLocationOverlay.disableCompass();
 		bMapManager.stop();
-		removeLoactionLinistener();
+		removeLocationListener();
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 			}
 			planDayAdapter.resetData();
 		}
-		requestLoactionLinistener();
+		requestLocationListener();
 	}
 
 	@Override
@@ -969,10 +969,10 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 									extras.putInt(KEY_NO_PLAN, noPlan);
 									extras.putInt(KEY_NO_DAY, noDay);
 									// Maps the tapped header row back to its section index, which
-									// is passed on as "index_section".
+									// is passed on under KEY_INDEX_SECTION.
 									for (int i = 0; i < section_position.length; i++) {
 										if (section_position[i] == position) {
-											extras.putInt("index_section",
+											extras.putInt(PlanTypeSelectActivity.KEY_INDEX_SECTION,
 															i);
 											break;
 										}

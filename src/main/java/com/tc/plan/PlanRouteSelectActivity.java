@@ -57,7 +57,7 @@ public class PlanRouteSelectActivity extends CGBaseActivity implements OnClickLi
 	private RelativeLayout locationLayout;
 	
 	// 取消按钮和路线查看按钮
-	private TextView cacelButton;
+	private TextView cancelButton;
 	private TextView routeButton;
 	
 	// 每一天的景点列表
@@ -92,7 +92,7 @@ public class PlanRouteSelectActivity extends CGBaseActivity implements OnClickLi
 		}
 	};
 	
-	private void requestLoactionLinistener() {
+	private void requestLocationListener() {
 		if ( locationManager != null ) {
 			String best = TCUtil.getBestProvider( locationManager );
 			// Updates come at most every 1000 ms with no minimum distance; onPause removes the
@@ -101,7 +101,7 @@ public class PlanRouteSelectActivity extends CGBaseActivity implements OnClickLi
 		}
 	}
 	
-	private void removeLoactionLinistener() {
+	private void removeLocationListener() {
 		if ( locationManager != null ) {
 			locationManager.removeUpdates( locationListener );
 		}
@@ -120,8 +120,8 @@ public class PlanRouteSelectActivity extends CGBaseActivity implements OnClickLi
 		plan = CG_DATA.CG_PLAN_DATA.CG_PLAN_LIST.get( noPlan - 1 );
 		
 		// 取消按钮和路线按钮
-		cacelButton = (TextView)findViewById( R.id.cacelButton );
-		cacelButton.setOnClickListener( this );
+		cancelButton = (TextView)findViewById( R.id.cacelButton );
+		cancelButton.setOnClickListener( this );
 		routeButton = (TextView)findViewById( R.id.routeButton );
 		routeButton.setOnClickListener( this );
 		
@@ -185,7 +185,7 @@ public class PlanRouteSelectActivity extends CGBaseActivity implements OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		removeLoactionLinistener();
+		removeLocationListener();
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class PlanRouteSelectActivity extends CGBaseActivity implements OnClickLi
 		for ( int i = 0; i < daysExpandableListAdapter.getGroupCount(); i++ )
 			dayExpandableList.expandGroup( i );
 		dayExpandableList.setSelectedGroup( noDay - 1 );
-		requestLoactionLinistener();
+		requestLocationListener();
 	}
 	
 	private void updateStartAndEndLayout() {

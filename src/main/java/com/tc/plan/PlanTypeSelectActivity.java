@@ -61,8 +61,7 @@ public class PlanTypeSelectActivity extends CGBaseActivity implements OnClickLis
 		planSection = plan.cgPlanDayList.get( intentInfo.getInt( KEY_NO_DAY ) - 1 )
 				.cgPlanSectionList.get( intentInfo.getInt( KEY_INDEX_SECTION ) );
 
-		View layout = null;
-		layout = findViewById( R.id.favoriteLayout );
+		View layout = findViewById( R.id.favoriteLayout );
 		layout.setTag( "Favorite" );
 		layout.setOnClickListener( this );
 		layout = findViewById( R.id.siteLayout );
@@ -124,21 +123,16 @@ public class PlanTypeSelectActivity extends CGBaseActivity implements OnClickLis
 					planDay.sgItemList.add( sgItem );
 					planSection.cgPlanItemList.add( item );
 				}
-				CGSGData. closeDatabase();
+				CGSGData.closeDatabase();
 			}
 			
 			finish();
 			break;
 		case R.id.favoriteLayout:
-		;
 		case R.id.siteLayout:
-		;
 		case R.id.hotelLayout:
-		;
 		case R.id.restaurantLayout:
-		;
 		case R.id.shoppingLayout:
-		;
 		case R.id.funLayout:
 		{
 			type = (String)v.getTag();

@@ -107,9 +107,9 @@ public class PlanViewActivity extends CGBaseActivity {
 				if(!planview_list.isEditing()) {
 					Bundle bundle = new Bundle();
 					// PlanDayActivity receives 1-based plan and day numbers, e.g. index 0 and row
-					// 2 become no_plan 1 and no_day 3.
-					bundle.putInt("no_plan", getIntent().getIntExtra(PLAN_INDEX, 0) + 1);
-					bundle.putInt("no_day", position + 1);
+					// 2 become plan 1 and day 3.
+					bundle.putInt(PlanDayActivity.KEY_NO_PLAN, getIntent().getIntExtra(PLAN_INDEX, 0) + 1);
+					bundle.putInt(PlanDayActivity.KEY_NO_DAY, position + 1);
 					startActivity(PlanViewActivity.this, PlanDayActivity.class, bundle);
 				}
 			}

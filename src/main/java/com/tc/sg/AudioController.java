@@ -61,15 +61,15 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	}
 	
 	private void initView(){
-		audioName = (TextView) findViewById(com.tc.sg.hongjiang.R.id.audioNameText);
-		seePOI = (ImageView) findViewById(com.tc.sg.hongjiang.R.id.infoButton);
+		audioName = (TextView) findViewById(R.id.audioNameText);
+		seePOI = (ImageView) findViewById(R.id.infoButton);
 		seePOI.setOnClickListener(this);
 		seePOI.setOnTouchListener(this);
-		pauseButton = (ImageView) findViewById(com.tc.sg.hongjiang.R.id.playButton);
+		pauseButton = (ImageView) findViewById(R.id.playButton);
 		pauseButton.setOnClickListener(this);
 		pauseButton.setOnTouchListener(this);
-		audioTime = (TextView) findViewById(com.tc.sg.hongjiang.R.id.audioTimeText);
-		seekBar = (SeekBar) findViewById(com.tc.sg.hongjiang.R.id.seekBar);
+		audioTime = (TextView) findViewById(R.id.audioTimeText);
+		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setEnabled(false);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
@@ -106,7 +106,7 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	        public void onReceive(Context context, Intent intent) {  
 	        	// Only broadcasts whose BROADCAST_ID matches the current audio are handled; -1
 	        	// stands for a missing id.
-	        	if(poiAudio!=null&&poiAudio.getPoiAudioId()==intent.getIntExtra("BROADCAST_ID", -1))
+	        	if(poiAudio!=null&&poiAudio.getPoiAudioId()==intent.getIntExtra(PoiAudio.BROADCAST_ID, -1))
 	        	if(poiAudio.isRelease()){
 	        		// Once the audio is released the receiver unregisters itself and the refresh
 	        		// loop stops.
@@ -114,7 +114,7 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	        		refreshSeekbarhandler.removeMessages(REFRESH_SEEKBAR);
 	        	}else{
 	        		if(poiAudio.isPlaying()){
-	        			pauseButton.setImageResource(com.tc.sg.hongjiang.R.drawable.audio_pause);
+	        			pauseButton.setImageResource(R.drawable.audio_pause);
 	        			audioName.setText(poiAudio.getPlayingAudioName());
 	        			seekBar.setMax(poiAudio.getDuration());
 	        			seekBar.setEnabled(true);
@@ -125,7 +125,7 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	        			} 
 	        			poiAudioListener.refreshUI();
 	        		}else{
-	        			pauseButton.setImageResource(com.tc.sg.hongjiang.R.drawable.audio_play);
+	        			pauseButton.setImageResource(R.drawable.audio_play);
 	        			audioName.setText(poiAudio.getPlayingAudioName());
 	        			poiAudioListener.refreshUI();
 	        			refreshSeekbarhandler.removeMessages(REFRESH_SEEKBAR);
@@ -136,7 +136,7 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	        	}
 	        }  
 	    };  
-		IntentFilter filter = new IntentFilter("com.touchchina.action.AUDIO_BROADCAST");
+		IntentFilter filter = new IntentFilter(PoiAudio.AUDIO_BROADCAST);
 		context.registerReceiver(broadcastReceiver, filter);
 	}
 	
@@ -183,10 +183,10 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 			seekBar.setEnabled(true);
 			audioTime.setText(playerTimeToString(poiAudio.getDuration()-poiAudio.getCurrentPosition()));
 			if(poiAudio.isPlaying()) {
-				pauseButton.setImageResource(com.tc.sg.hongjiang.R.drawable.audio_pause);
+				pauseButton.setImageResource(R.drawable.audio_pause);
 				refreshSeekbarhandler.sendEmptyMessage(REFRESH_SEEKBAR);
 			} else {
-				pauseButton.setImageResource(com.tc.sg.hongjiang.R.drawable.audio_play);
+				pauseButton.setImageResource(R.drawable.audio_play);
 			}
 			poiAudioListener.refreshUI();
 		}
@@ -205,26 +205,26 @@ public class AudioController extends LinearLayout implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case com.tc.sg.hongjiang.R.id.infoButton:
+		case R.id.infoButton:
 			poiAudioListener.setPOIcenter();
 			break;
-		case com.tc.sg.hongjiang.R.id.playButton:
+		case R.id.playButton:
 			// Without audio support a tip is shown; without a current audio the listener is asked
 			// to provide one.
 			if(SGService.isAudioSupport){
 				if(poiAudio!=null){
 					if(poiAudio.isPlaying()){
 						poiAudio.pause();
-						pauseButton.setImageResource(com.tc.sg.hongjiang.R.drawable.audio_play);
+						pauseButton.setImageResource(R.drawable.audio_play);
 					}else{
 						poiAudio.start();
-						pauseButton.setImageResource(com.tc.sg.hongjiang.R.drawable.audio_pause);
+						pauseButton.setImageResource(R.drawable.audio_pause);
 					}
 				}else{
 					poiAudioListener.needPoiAudio();
 				}
 			}else{
-				TCUtil.showTip(getContext(), com.tc.sg.hongjiang.R.string.sg_audio_error);
+				TCUtil.showTip(getContext(), R.string.sg_audio_error);
 			}
 			break;
 		}

@@ -30,7 +30,7 @@ public class SGAroundActivity extends MapActivity implements View.OnClickListene
 	private static final String TAG = SGAroundActivity.class.getSimpleName();
 	public static final String KEY_TRAFFIC_DATA = "key_traffic_data";
 
-	TCData.TCSGTrafficData MALL_TRAFFIC_DATA;
+	TCData.TCSGTrafficData TRAFFIC_DATA;
 
 	private MapView mapView;
 	private MapController mapController;
@@ -49,7 +49,7 @@ public class SGAroundActivity extends MapActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sg_around);
-		MALL_TRAFFIC_DATA = (TCData.TCSGTrafficData) getIntent().getExtras().getSerializable(KEY_TRAFFIC_DATA);
+		TRAFFIC_DATA = (TCData.TCSGTrafficData) getIntent().getExtras().getSerializable(KEY_TRAFFIC_DATA);
 
 		TextView titleText = (TextView) findViewById(R.id.titleText);
 		String title = getString(R.string.sg_tab_button_name_around);
@@ -57,25 +57,25 @@ public class SGAroundActivity extends MapActivity implements View.OnClickListene
 
 		findViewById(R.id.backButton).setOnClickListener(this);
 
-		if (!textAvailable(MALL_TRAFFIC_DATA.address)) {
+		if (!textAvailable(TRAFFIC_DATA.address)) {
 			findViewById(R.id.addressLayout).setVisibility(View.GONE);
 		} else {
 			TextView addressText = (TextView) findViewById(R.id.addressText);
-			addressText.setText(MALL_TRAFFIC_DATA.address);
+			addressText.setText(TRAFFIC_DATA.address);
 		}
 
-		if (!textAvailable(MALL_TRAFFIC_DATA.subway)) {
+		if (!textAvailable(TRAFFIC_DATA.subway)) {
 			findViewById(R.id.subwayLayout).setVisibility(View.GONE);
 		} else {
 			TextView subwayText = (TextView) findViewById(R.id.subwayText);
-			subwayText.setText(MALL_TRAFFIC_DATA.subway);
+			subwayText.setText(TRAFFIC_DATA.subway);
 		}
 
-		if (!textAvailable(MALL_TRAFFIC_DATA.bus)) {
+		if (!textAvailable(TRAFFIC_DATA.bus)) {
 			findViewById(R.id.busLayout).setVisibility(View.GONE);
 		} else {
 			TextView busText = (TextView) findViewById(R.id.busText);
-			busText.setText(MALL_TRAFFIC_DATA.bus);
+			busText.setText(TRAFFIC_DATA.bus);
 		}
 
 		mapView = (MapView) findViewById(R.id.mapView);
@@ -94,15 +94,15 @@ public class SGAroundActivity extends MapActivity implements View.OnClickListene
 
 		myItemizedOverlay = new MyItemizedOverlay(mapView, defaultMarker);
 
-		OverlayItem overlayItem = new OverlayItem(toGeoPoint(MALL_TRAFFIC_DATA.lat, MALL_TRAFFIC_DATA.lon),
-				MALL_TRAFFIC_DATA.siteName, MALL_TRAFFIC_DATA.address);
+		OverlayItem overlayItem = new OverlayItem(toGeoPoint(TRAFFIC_DATA.lat, TRAFFIC_DATA.lon),
+				TRAFFIC_DATA.siteName, TRAFFIC_DATA.address);
 		myItemizedOverlay.addOverlayItem(overlayItem);
 
 		mapView.getOverlays().add(myItemizedOverlay);
 
 		// Four levels out from the map's maximum zoom.
 		setZoomLevel(mapView.getMaxZoomLevel() - 4);
-		setCenterGeoPoint(MALL_TRAFFIC_DATA.lat, MALL_TRAFFIC_DATA.lon);
+		setCenterGeoPoint(TRAFFIC_DATA.lat, TRAFFIC_DATA.lon);
 		refreshMap();
 
 		popView = getLayoutInflater().inflate(R.layout.google_pop_view, null);

@@ -62,13 +62,13 @@ public class SGPoiActivity extends SGBaseActivity implements
 		initModel();
 		// The rating is fetched in the background and shown once onPostExecute runs on the UI
 		// thread.
-		new CGMarkDataMarkDataAsyncTask().execute(poiPoint);
+		new CGMarkDataAsyncTask().execute(poiPoint);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-	};
+	}
 
 	private void initModel() {
 		headTitleText.setText(poiPoint.title);
@@ -209,7 +209,7 @@ public class SGPoiActivity extends SGBaseActivity implements
 				}
 			}
 			// Rates are halved for the bar, e.g. a rate of 7 shows as 3.5 stars.
-			markRatingBar.setRating(((float) this.poiPoint.rate) / 2);
+			markRatingBar.setRating(this.poiPoint.rate / 2);
 			commentCountText.setText(this.poiPoint.rateCount
 					+ getString(R.string.time_comment));
 		}
@@ -272,7 +272,7 @@ public class SGPoiActivity extends SGBaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.markButton:
-			extras.putInt("sg_poi_point_id", poiPoint.id);
+			extras.putInt(SGCommentActivity.KEY_POI_POINT_ID, poiPoint.id);
 			startActivity(this, SGCommentActivity.class, extras);
 			break;
 		case R.id.introduceButton:
@@ -311,7 +311,7 @@ public class SGPoiActivity extends SGBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		titleText.setText(poiPoint.title);
-		markRatingBar.setRating(((float) poiPoint.rate) / 2);
+		markRatingBar.setRating(poiPoint.rate / 2);
 		commentCountText.setText(poiPoint.rateCount
 				+ getString(R.string.time_comment));
 	}
@@ -360,7 +360,7 @@ public class SGPoiActivity extends SGBaseActivity implements
 	/**
 	 * 评分
 	 */
-	private class CGMarkDataMarkDataAsyncTask extends
+	private class CGMarkDataAsyncTask extends
 			AsyncTask<SGData.PoiData.PoiPoint, String, CGMarkData> {
 		/**
 		 * A null result keeps the earlier rating; otherwise count and average are stored on the
@@ -370,19 +370,19 @@ public class SGPoiActivity extends SGBaseActivity implements
 		protected void onPostExecute(CGMarkData result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				SGPoiActivity.this.poiPoint.rateCount = result.markCount;
-				SGPoiActivity.this.poiPoint.rate = result.avgerageMark;
-				SGPoiActivity.this.commentCountText.setText(SGPoiActivity.this.poiPoint.rateCount+getString(R.string.time_comment));
-				SGPoiActivity.this.markRatingBar.setRating(SGPoiActivity.this.poiPoint.rate / 2f);}
+				poiPoint.rateCount = result.markCount;
+				poiPoint.rate = result.avgerageMark;
+				commentCountText.setText(poiPoint.rateCount + getString(R.string.time_comment));
+				markRatingBar.setRating(poiPoint.rate / 2f);
+			}
 		}
 
 		@Override
 		protected CGMarkData doInBackground(SGData.PoiData.PoiPoint... params) {
 			// Asks for the mark data of one point under the "spot" type using the first
 			// parameter's id.
-			CGMarkData cgMarkData = CGMarkData.cgMark(SGPoiActivity.this,
-					SG_DATA.SG_APPLICATION, "spot".toLowerCase(), params[0].id);
-			return cgMarkData;
+			return CGMarkData.cgMark(SGPoiActivity.this,
+					SG_DATA.SG_APPLICATION, "spot", params[0].id);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class SGStartActivity extends SGBaseActivity
 			if (!SG_DATA.SG_PATH.startsWith("file:///android_asset/") && TCUtil.fileExists(videoPath))
 			{
 				Bundle bundle = new Bundle();
-				bundle.putString("video_path", videoPath);
+				bundle.putString(SGVideoActivity.KEY_VIDEO_PATH, videoPath);
 				startActivity(SGStartActivity.this, SGVideoActivity.class, bundle);
 				TCUtil.finishActivity(SGStartActivity.this);
 				return;
