@@ -61,7 +61,7 @@ public class PlanViewActivity extends CGBaseActivity {
 					plan.checkCGPlanDayList(CG_DATA, PlanViewActivity.this);
 					planViewAdapter.notifyDataSetChanged();
 				} else {
-					new AlertDialog.Builder(PlanViewActivity.this).setItems(R.array.plan_view_activity_dialog_arrays, new android.content.DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(PlanViewActivity.this).setItems(R.array.plan_view_activity_dialog_arrays, new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							// Dialog items by position: 0 enters edit mode, 1 opens plan creation
@@ -159,7 +159,7 @@ public class PlanViewActivity extends CGBaseActivity {
 				convertView.findViewById(R.id.planview_item_delete).setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						new AlertDialog.Builder(PlanViewActivity.this).setMessage(R.string.makeSure).setNegativeButton(R.string.dialog_cancel, null).setPositiveButton(R.string.dialog_comfirm, new android.content.DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(PlanViewActivity.this).setMessage(R.string.makeSure).setNegativeButton(R.string.dialog_cancel, null).setPositiveButton(R.string.dialog_comfirm, new DialogInterface.OnClickListener() {
 							
 							public void onClick(DialogInterface dialog, int which) {
 								// Uses the position captured when the row was bound; the list must
