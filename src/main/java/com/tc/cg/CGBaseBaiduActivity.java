@@ -43,18 +43,18 @@ public class CGBaseBaiduActivity extends MapActivity {
 	/**
 	 * A position in degrees as a map point.
 	 */
-	public GeoPoint toBaiduGeoPont(CGData cgData, double lat, double lon) {
+	public GeoPoint toBaiduGeoPoint(CGData cgData, double lat, double lon) {
 		return new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
 	}
 
 	/**
 	 * A position in micro-degrees as a map point.
 	 */
-	public GeoPoint toBaiduGeoPont(CGData cgData, int latE6, int lonE6) {
+	public GeoPoint toBaiduGeoPoint(CGData cgData, int latE6, int lonE6) {
 		return new GeoPoint(latE6, lonE6);
 	}
 
-	public GeoPoint toBaiduGeoPont(CGData cgData, CGData.CGSGData.SGItem item) {
-		return toBaiduGeoPont(cgData, item.lat, item.lon);
+	public GeoPoint toBaiduGeoPoint(CGData cgData, CGData.CGSGData.SGItem item) {
+		return toBaiduGeoPoint(cgData, item.lat, item.lon);
 	}
 }

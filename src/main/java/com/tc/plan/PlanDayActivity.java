@@ -563,7 +563,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 			maxLa += 0.03d;
 			minLo -= 0.03d;
 			maxLo += 0.03d;
-			GeoPoint geoPoint = super.toBaiduGeoPont(CG_DATA, (minLa + maxLa) / 2,
+			GeoPoint geoPoint = super.toBaiduGeoPoint(CG_DATA, (minLa + maxLa) / 2,
 					(minLo + maxLo) / 2);
 			bMapView.getController().animateTo(geoPoint);
 			bMapView.getController().zoomToSpan(
@@ -575,7 +575,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 					getApplicationContext(), day.sgItemList);
 			bMapView.getOverlays().add(sgItemOverItem);
 		} else {
-			GeoPoint geoPoint = super.toBaiduGeoPont(CG_DATA, CG_DATA.CG_LAT,
+			GeoPoint geoPoint = super.toBaiduGeoPoint(CG_DATA, CG_DATA.CG_LAT,
 					CG_DATA.CG_LON);
 			// With no items on the day, the map falls back to the default city point at six levels
 			// below the maximum zoom.
@@ -749,7 +749,7 @@ public class PlanDayActivity extends CGBaseBaiduActivity implements
 				Drawable drawable = TCUtil.boundCenterBottom(TCUtil.getDrawable(
 						getApplicationContext(), i + 1), 0, 0);
 				OverlayItem overlayItem = new OverlayItem(
-						toBaiduGeoPont(CG_DATA, item), item.name, item.type);
+						toBaiduGeoPoint(CG_DATA, item), item.name, item.type);
 				overlayItem.setMarker(drawable);
 				overlayItems.add(overlayItem);
 			}

@@ -80,8 +80,8 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
         Bundle b = intent.getExtras();
         // The extras are read with getInt, so callers must put ints under these keys. A missing
         // key reads as 0, and a missing extras bundle makes b null.
-        startGeoPoint = toBaiduGeoPont(CG_DATA, b.getInt(KEY_START_SG_LAT), b.getInt(KEY_START_SG_LON));
-        endGeoPoint = toBaiduGeoPont(CG_DATA, b.getInt(KEY_END_SG_LAT), b.getInt(KEY_END_SG_LON));
+        startGeoPoint = toBaiduGeoPoint(CG_DATA, b.getInt(KEY_START_SG_LAT), b.getInt(KEY_START_SG_LON));
+        endGeoPoint = toBaiduGeoPoint(CG_DATA, b.getInt(KEY_END_SG_LAT), b.getInt(KEY_END_SG_LON));
     	bMapView = (MapView) this.findViewById(R.id.bMapView); 
         bMapView.setBuiltInZoomControls(true);
         bMapView.setDrawOverlayWhenZooming(true);
@@ -131,7 +131,7 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
 		        	// Only the first transit plan is shown.
 		        	updateTransit(res.getPlan(0), res.getStart().pt);
 		        }else{
-	                Log.i(TAG, "aaaaaaaaaaaaaaaaaa");
+	                Log.i(TAG, "drivingSearch : " + distance);
 		        	// A failed or empty transit search falls back to a driving search between the
 		        	// same nodes. Its result goes through updateRoute.
 		        	mSearch.setDrivingPolicy(0);
@@ -203,10 +203,9 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
         stepIndex = 0;
         // An earlier transit plan is dropped, so updateStep pages through this route alone.
         this.routeOverlay = null;
-    	// This is a local that shadows the routeOverlay field.
-    	RouteOverlay routeOverlay = new RouteOverlay(PlanRouteMapActivity.this, bMapView);
-        routeOverlay.setData(route);
-        routeOverlay.setOnFocusChangeListener(new ItemizedOverlay.OnFocusChangeListener() {	
+    	RouteOverlay stepsOverlay = new RouteOverlay(PlanRouteMapActivity.this, bMapView);
+        stepsOverlay.setData(route);
+        stepsOverlay.setOnFocusChangeListener(new ItemizedOverlay.OnFocusChangeListener() {	
 			@Override
 			public void onFocusChanged(ItemizedOverlay overlay, OverlayItem newFocus) {	                
                 Log.i(TAG, "onFocusChanged");
@@ -238,7 +237,7 @@ public class PlanRouteMapActivity extends CGBaseBaiduActivity implements View.On
         // Only the location overlay stays, so an earlier route's overlay leaves the map.
         bMapView.getOverlays().clear();
         bMapView.getOverlays().add(myLocationOverlay);
-        bMapView.getOverlays().add(routeOverlay);
+        bMapView.getOverlays().add(stepsOverlay);
         bMapView.invalidate();
         bMapView.getController().setZoom(bMapView.getMaxZoomLevel() - 3);
         bMapView.getController().animateTo(start);
