@@ -111,7 +111,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 	
 	private List<CGData.CGPlanData.CGPlan> cgPlanList;                		//行程列表
 	private List<CGData.CGPlanData.CGPlan.CGPlayType> planTypes;     		//类型列表
-	private ArrayList<RelativeLayout> linearLayoutList;				
+	private ArrayList<RelativeLayout> typeLayoutList;				
 	private boolean startFlag;										//开始日期组件标志
 	private boolean endFlag;										//结束日期组件标志
 	private boolean startLayoutDialogShow;							//开始日期组件显示标志
@@ -130,7 +130,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 		setContentView(R.layout.cg_create_plans);
 		pianhaoLayout = (LinearLayout) findViewById(R.id.pianhao_list);
 		
-		linearLayoutList = new ArrayList<RelativeLayout>();
+		typeLayoutList = new ArrayList<RelativeLayout>();
 		// Read before initTime, which branches on planIndex.
 		planIndex = getIntent().getIntExtra(PlanViewActivity.PLAN_INDEX, -1);
 		c = Calendar.getInstance();
@@ -159,7 +159,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 				jingdianLayout = (RelativeLayout) findViewById(R.id.jingdian);
 				jingdianLayout.setVisibility(View.VISIBLE);
 				jingdianLayout.setOnClickListener(this);
-				linearLayoutList.add(jingdianLayout);
+				typeLayoutList.add(jingdianLayout);
 				jingdianImageView = (ImageView) findViewById(R.id.jingdian_imageview);
 				jingdianImageView.setImageResource(types1[0]);			
 				jingdianTextView = (TextView) findViewById(R.id.jingdian_textview);
@@ -170,7 +170,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 				qinziLayout = (RelativeLayout) findViewById(R.id.qinzi);
 				qinziLayout.setVisibility(View.VISIBLE);
 				qinziLayout.setOnClickListener(this);
-				linearLayoutList.add(qinziLayout);
+				typeLayoutList.add(qinziLayout);
 				qinziImageView = (ImageView) findViewById(R.id.qinzi_imageview);
 				qinziImageView.setImageResource(types2[1]);			
 				qinziTextView = (TextView) findViewById(R.id.qinzi_textview);
@@ -181,7 +181,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 				qinglvLayout = (RelativeLayout) findViewById(R.id.qinglv);
 				qinglvLayout.setVisibility(View.VISIBLE);
 				qinglvLayout.setOnClickListener(this);
-				linearLayoutList.add(qinglvLayout);
+				typeLayoutList.add(qinglvLayout);
 				qinglvImageView = (ImageView) findViewById(R.id.qinglv_imageview);
 				qinglvImageView.setImageResource(types2[2]);			
 				qinglvTextView = (TextView) findViewById(R.id.qinglv_textview);
@@ -192,7 +192,7 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 				ziranLayout = (RelativeLayout) findViewById(R.id.ziran);
 				ziranLayout.setVisibility(View.VISIBLE);
 				ziranLayout.setOnClickListener(this);
-				linearLayoutList.add(ziranLayout);
+				typeLayoutList.add(ziranLayout);
 				ziranImageView = (ImageView) findViewById(R.id.ziran_imageview);
 				ziranImageView.setImageResource(types2[3]);			
 				ziranTextView = (TextView) findViewById(R.id.ziran_textview);
@@ -304,12 +304,12 @@ public class CityGuideCreatePlanActivity extends CGBaseActivity implements View.
 		// set. This runs in onStart because the views are built in onCreate.
 		if(planIndex != -1) {
 			
-			for (int i = 0; i < linearLayoutList.size(); i++) {
+			for (int i = 0; i < typeLayoutList.size(); i++) {
 				
-				// Assumes linearLayoutList has no more entries than planTypes, which holds because
+				// Assumes typeLayoutList has no more entries than planTypes, which holds because
 				// layouts are added only for existing indices.
 				if (planType == planTypes.get(i).id) {
-					linearLayoutList.get(i).performClick();
+					typeLayoutList.get(i).performClick();
 				}
 				
 			}
